@@ -334,7 +334,7 @@ public class AudioPlayer implements Runnable, PlayerListener
      */
     public final boolean playSound(int sndId, int loops)
     {
-        return startSound(sndId, BaseCanvas.frameCounter, blocking, loops);
+        return startSound(sndId, BaseCanvas.soundLevel, blocking, loops);
     }
 
     /**

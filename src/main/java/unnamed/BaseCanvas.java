@@ -15,18 +15,21 @@ public abstract class BaseCanvas extends GameCanvas
 
     public static boolean soundsLoaded = false;
     /**
-     * A value of 0 or less turns vibration off; vibrate2 and cancelVibrate then return false
+     * A value of 0 or less turns vibration off; vibrate and canVibrate then return false
      * without touching the display.
      */
     public static int vibrateMillis = 500;
 
+    public boolean vibrationEnabled;
+    public int animationMode;
+
     private AudioPlayer soundPlayer;
 
-    public static int frameCounter = 0;
+    public static int soundLevel = 0;
 
     public boolean exitRequested;
 
-    public static final String[] labels = null;
+    public static final String[] soundNames = null;
 
     public BaseCanvas()
     {
@@ -128,7 +131,7 @@ public abstract class BaseCanvas extends GameCanvas
     /**
      * Vibrates the phone for the configured number of milliseconds, if vibrate is turned on.
      */
-    public final boolean vibrate2()
+    public final boolean vibrate()
     {
         if (vibrateMillis <= 0) return false;
         // Display.vibrate returns false when the device cannot vibrate.
@@ -136,9 +139,9 @@ public abstract class BaseCanvas extends GameCanvas
     }
 
     /**
-     * Stops vibrating the phone if vibrate is turned on.
+     * Answers whether the phone can vibrate, if vibrate is turned on; asking stops any vibration.
      */
-    public final boolean cancelVibrate()
+    public final boolean canVibrate()
     {
         if (vibrateMillis <= 0) return false;
         // A duration of 0 stops any vibration in progress.
@@ -167,7 +170,7 @@ public abstract class BaseCanvas extends GameCanvas
                         soundsLoaded = false;
                         return;
                     }
-                    GameScreen.lastError++;
+                    GameScreen.loadProgress++;
                 }
 
                 soundsLoaded = true;

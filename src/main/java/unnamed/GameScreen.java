@@ -23,6 +23,9 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     public BitmapFont[] fonts;
     public int errorCode;
     public static int lastError;
+    public static int loadProgress;
+    public int loadSteps;
+    public boolean splashDone;
     public int savedState = -1, savedPrevState = -1, state, prevState;
     public int threadCommand = -1;
     private int lastKey = -2;
@@ -157,6 +160,9 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     }
 
     abstract public boolean handleGameKey(int keyCode);
+
+    public void setSoftKeys(int right, int left) {
+    }
 
     /**
      * Blocks until the new thread has taken its command in run, so a second call cannot overwrite
@@ -354,7 +360,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
 
     /**
      * Ignored unless sounds are loaded, soundId is non-negative, priority is non-zero and
-     * frameCounter is positive. Each accepted request then sleeps 30 ms.
+     * soundLevel is positive. Each accepted request then sleeps 30 ms.
      */
     public final void requestRender(int soundId, int priority) {
        
@@ -365,7 +371,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 return;
             } else if(priority == 0) {
                 return;
-            } else if(BaseCanvas.frameCounter <= 0) {
+            } else if(BaseCanvas.soundLevel <= 0) {
                 return;
             }
             if (renderThread == null) {

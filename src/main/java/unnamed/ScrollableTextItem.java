@@ -47,6 +47,7 @@ public class ScrollableTextItem extends Component
     public boolean drawArrowsAsLines;
 
     public int soundId;
+    public int highlightLine;
     public boolean wrapEnabled;
 
     public ScrollableTextItem(String text, BitmapFont textRenderer, TextBox textPainter, int x, int y, int width, int height, boolean centered)
@@ -80,7 +81,7 @@ public class ScrollableTextItem extends Component
         visibleLines = TextBox.maxLines(textRenderer, height, 0);
     }
 
-    public final void paintScroll(Graphics g)
+    public final void paint(Graphics g)
     {
         if (!enabled) return;
 

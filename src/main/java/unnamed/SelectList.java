@@ -60,6 +60,7 @@ public class SelectList extends Component {
 
     public int scrollSoundId;
     public int selectSoundId;
+    public int acceptSoundId;
 
 
     public SelectList(String[][] labels, int[] ids, BitmapFont font, TextBox layout, 
@@ -155,6 +156,7 @@ public class SelectList extends Component {
 
         scrollSoundId = -1;
         selectSoundId = -1;
+        acceptSoundId = -1;
     }
 
     /**
@@ -295,9 +297,9 @@ public class SelectList extends Component {
                 if (rowEnabled[index])
                 {
                     if (centerText)
-                        renderer.drawTextCentered(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
+                        renderer.drawCentered(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
                     else
-                        renderer.drawText(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
+                        renderer.draw(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
 
                     // Side arrows mark rows with alternatives and are drawn only for enabled rows.
                     // They sit twice the margin outside the list, pulled inward by arrowInset.
@@ -314,9 +316,9 @@ public class SelectList extends Component {
                     f.color = disabledColor;
 
                     if (centerText)
-                        renderer.drawTextCentered(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
+                        renderer.drawCentered(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
                     else
-                        renderer.drawText(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
+                        renderer.draw(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
                 }
             }
         }
@@ -384,7 +386,7 @@ public class SelectList extends Component {
                 }
                 while (!optionEnabled[selectedIndex][optionIndex[selectedIndex]] && aux <= optionLength);
 
-                sound.play(selectSoundId, 1);
+                sound.requestRender(selectSoundId, 1);
                 return -5;
 
             // Izquierda: opción anterior del elemento
@@ -404,7 +406,7 @@ public class SelectList extends Component {
                 }
                 while (!optionEnabled[selectedIndex][optionIndex[selectedIndex]] && aux <= optionLength);
 
-                sound.play(selectSoundId, 1);
+                sound.requestRender(selectSoundId, 1);
                 return -4;
 
             // Arriba
@@ -438,7 +440,7 @@ public class SelectList extends Component {
                 if(selectedIndex < topIndex)
                 topIndex = selectedIndex;
 
-                sound.play(scrollSoundId, 1);
+                sound.requestRender(scrollSoundId, 1);
                 return -3;
 
             // Abajo
@@ -468,19 +470,19 @@ public class SelectList extends Component {
                 if (selectedIndex >= visibleRows)
                     topIndex = selectedIndex - visibleRows + 1;
 
-                sound.play(scrollSoundId, 1);
+                sound.requestRender(scrollSoundId, 1);
                 return -3;
 
             // Aceptar: regresa el id del elemento seleccionado
             case -24:
             case -1:
-                sound.play(acceptSoundId, 1);
+                sound.requestRender(acceptSoundId, 1);
                 return itemIds[selectedIndex];
 
             // These codes only play the error sound and then return -1.
             case -3:
             case -2:
-                sound.play(errorSoundId, 1);
+                sound.requestRender(errorSoundId, 1);
                 break;
 
             // These key codes are consumed without effect, the same as any unlisted action.

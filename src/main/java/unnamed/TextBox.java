@@ -44,14 +44,14 @@ public class TextBox{
         drawRun(g, t, f, x, y, mode);
     }
 
-    public final void drawColored(Graphics g, BitmapFont f, String t, int x, int y, int mode, int color) {
+    public final void draw(Graphics g, BitmapFont f, String t, int x, int y, int mode, int color) {
         f.color = color;
         lineLimit = maxWidth;
         drawRun(g, t, f, x, y, mode);
     }
 
     public final void drawLimited(Graphics g, BitmapFont f, String t, int x, int y, int mode, int lineLimit) {
-        // The limit holds only until the next draw, drawColored or drawCentered call, which resets
+        // The limit holds only until the next draw or drawCentered call, which resets
         // it to maxWidth.
         this.lineLimit = lineLimit;
         drawRun(g, t,f,  x, y, mode);

@@ -96,7 +96,7 @@ public class TextField extends Component
         clickSoundId = -1;
     }
 
-    public final void paintField(Graphics g)
+    public final void paint(Graphics g)
     {
         if (!enabled) return;
 
@@ -113,7 +113,7 @@ public class TextField extends Component
         if (text.length() > 0)
         {
             // draw text
-            painter.drawCentered(g, font, text, textX, textY, 0, textWidth);
+            painter.drawLimited(g, font, text, textX, textY, 0, textWidth);
         }
 
         if (showCursor)

@@ -372,8 +372,8 @@ public class UnoGameScreen extends GameScreen
                 loadAvatar(avatarIndex);
                 nameInput = new TextField(2, 6, 12, super.fonts[1], super.textBox, 18, 48, 140, 16);
                 nameInputActive = true;
-                nameInput.offset += 0;
-                nameInput.active = true;
+                nameInput.textX += 0;
+                nameInput.visible = true;
                 inputLocked = false;
                 break;
 
@@ -388,14 +388,14 @@ public class UnoGameScreen extends GameScreen
                     if(playerName.equals("Guest"))
                         isGuest = true;
                 }
-                int[] ids = UnoStrings.menuIds;
+                int[] ids = UnoStrings.menuIds2;
                 String[][] items = UnoStrings.mainMenuItems;
                 menu = new SelectList(items, ids, super.fonts[1], super.textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
                 menu.setCursor(true, -1238227);
                 // Restores the cursor to the entry picked before leaving, then forgets it.
                 menu.selectById(menuChoice);
                 menuChoice = 0;
-                menu.hintEnabled = true;
+                menu.showArrows = true;
                 // Hint timer: three ticks of 1000 ms, counted down in handleMainMenuKey.
                 startTimer(2, 1000);
                 hintTicks = 3;
@@ -460,7 +460,7 @@ public class UnoGameScreen extends GameScreen
                 if(BaseCanvas.soundsLoaded)
                 {
                     menu.optionIndex[soundRow] = BaseCanvas.soundLevel;
-                    menu.topRow = 0;
+                    menu.topIndex = 0;
                 }
                 int vibrateRow = menu.indexOfId(1);
                 if(canVibrate())
@@ -525,8 +525,8 @@ public class UnoGameScreen extends GameScreen
                 humanChoice = humanPlayers[editSlot];
                 loadAvatar(avatarChoice);
                 nameInput = new TextField(2, 3, 8, super.fonts[1], super.textBox, 34, 78, 102, 16);
-                nameInput.offset += 0;
-                nameInput.active = false;
+                nameInput.textX += 0;
+                nameInput.visible = false;
                 nameInput.text = playerNames[editSlot];
                 break;
 
@@ -1035,15 +1035,15 @@ public class UnoGameScreen extends GameScreen
             {
                 nameStep = 2;
                 nameInputActive = false;
-                nameInput.active = false;
+                nameInput.visible = false;
             } else
             {
                 nameStep = 1;
                 nameInputActive = false;
-                nameInput.active = false;
+                nameInput.visible = false;
                 nameStep = 0;
                 nameInputActive = true;
-                nameInput.active = true;
+                nameInput.visible = true;
             }
             return true;
 
@@ -1075,13 +1075,13 @@ public class UnoGameScreen extends GameScreen
             {
                 nameStep = 1;
                 nameInputActive = false;
-                nameInput.active = false;
+                nameInput.visible = false;
                 nameStep = 2;
             } else
             {
                 nameStep = 0;
                 nameInputActive = true;
-                nameInput.active = true;
+                nameInput.visible = true;
             }
             return true;
 
@@ -1163,11 +1163,11 @@ public class UnoGameScreen extends GameScreen
             if(editStep == 1)
             {
                 nameInputActive = true;
-                nameInput.active = true;
+                nameInput.visible = true;
             } else
             {
                 nameInputActive = false;
-                nameInput.active = false;
+                nameInput.visible = false;
             }
             return true;
 
@@ -1205,11 +1205,11 @@ public class UnoGameScreen extends GameScreen
             if(editStep == 1)
             {
                 nameInputActive = true;
-                nameInput.active = true;
+                nameInput.visible = true;
             } else
             {
                 nameInputActive = false;
-                nameInput.active = false;
+                nameInput.visible = false;
             }
             return true;
 
@@ -3140,7 +3140,7 @@ public class UnoGameScreen extends GameScreen
         startTimer(4, 1000);
     }
 
-    public final void runThread(int id)
+    public final void runCommand(int id)
     {
         switch(id)
         {
@@ -3153,7 +3153,7 @@ public class UnoGameScreen extends GameScreen
         }
     }
 
-    public final void loadResources()
+    public final void runBody()
         throws Throwable
     {
         memorySamples[1] = runtime.freeMemory();
@@ -3164,26 +3164,26 @@ public class UnoGameScreen extends GameScreen
         GameScreen.loadProgress = 0;
         menuBackground = ResourceLoader.loadImage(2, 4);
         GameScreen.loadProgress++;
-        refreshScreen();
+        redraw();
         tableImage = ResourceLoader.loadImage(2, 0);
         uiSprites = ResourceLoader.loadImage(2, 6);
         GameScreen.loadProgress++;
-        refreshScreen();
+        redraw();
         dialogFrame = ResourceLoader.loadImage(2, 3);
         GameScreen.loadProgress++;
-        refreshScreen();
+        redraw();
         cardSymbols = ResourceLoader.loadImage(2, 2);
         GameScreen.loadProgress++;
-        refreshScreen();
+        redraw();
         cardSprites = ResourceLoader.loadImage(2, 1);
         GameScreen.loadProgress++;
-        refreshScreen();
+        redraw();
         wildImage = ResourceLoader.loadImage(2, 7);
         GameScreen.loadProgress++;
-        refreshScreen();
+        redraw();
         effectImage = ResourceLoader.loadImage(2, 5);
         GameScreen.loadProgress++;
-        refreshScreen();
+        redraw();
         super.textBox = new TextBox(176, 200, 176, 25);
         super.fonts = new BitmapFont[4];
         super.fonts[0] = new BitmapFont(1, 2);
@@ -3191,11 +3191,11 @@ public class UnoGameScreen extends GameScreen
         super.fonts[2] = new BitmapFont(1, 0);
         super.fonts[3] = new BitmapFont(1, 1);
         GameScreen.loadProgress++;
-        refreshScreen();
+        redraw();
         loadSounds(3, 18);
         defaultAvatar = ResourceLoader.loadImage(0, 0);
         GameScreen.loadProgress++;
-        refreshScreen();
+        redraw();
     }
 
     public final void resumeTimers()
@@ -3496,12 +3496,12 @@ public class UnoGameScreen extends GameScreen
         drawBackground();
         if(editStep == 1)
         {
-            nameInput.highlightColor = -5592406;
-            nameInput.drawColor = -256;
+            nameInput.backColor = -5592406;
+            nameInput.borderColor = -256;
         } else
         {
-            nameInput.highlightColor = -3355444;
-            nameInput.drawColor = -16777216;
+            nameInput.backColor = -3355444;
+            nameInput.borderColor = -16777216;
         }
         if(nameInput != null)
             nameInput.paint(super.graphics);
@@ -3588,13 +3588,13 @@ public class UnoGameScreen extends GameScreen
     private void paintNameEntry()
     {
         drawBackground();
-        nameInput.highlightColor = -3355444;
-        nameInput.drawColor = -16777216;
+        nameInput.backColor = -3355444;
+        nameInput.borderColor = -16777216;
         super.textBox.draw(super.graphics, super.fonts[1], "Enter Username", 88, 36, 65536, -16777216);
         if(nameStep == 0)
         {
-            nameInput.highlightColor = -5592406;
-            nameInput.drawColor = -256;
+            nameInput.backColor = -5592406;
+            nameInput.borderColor = -256;
         }
         if(nameInput != null)
             nameInput.paint(super.graphics);
@@ -3854,9 +3854,9 @@ public class UnoGameScreen extends GameScreen
         }
         rows[count] = UnoStrings.animationOptions;
         ids[count++] = 1;
-        rows[count] = UnoStrings.controlsItems;
+        rows[count] = UnoStrings.controlOptions;
         ids[count++] = 2;
-        rows[count] = UnoStrings.leaveTableItems;
+        rows[count] = UnoStrings.leaveTableOptions;
         ids[count++] = 3;
         menu = new SelectList(count, rows, ids, super.fonts[0], super.textBox, 48, 63, 88, 128, true, 1, -8960, -6908266, -1);
         menu.setCursor(true, -1238227);
@@ -3903,7 +3903,7 @@ public class UnoGameScreen extends GameScreen
             connecting = false;
             clearHands();
             setSoftKeys(-1, -1);
-            refreshScreen();
+            redraw();
             // gameReady must be set before startAi, or the table would drop the engine's first
             // packet.
             gameReady = true;
@@ -5151,7 +5151,7 @@ public class UnoGameScreen extends GameScreen
             sendPlayerInfo();
             resumeSent = true;
             resumeGame = false;
-            refreshScreen();
+            redraw();
         }
         // Saved at the top of every turn while aiStage is still 3, so a resumed game re-enters
         // this method for the same player.
