@@ -453,6 +453,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     }
 
     public final void paint(Graphics parent) {
+        super.paint(parent);
     }
 
     abstract public void draw();
