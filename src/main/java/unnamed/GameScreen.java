@@ -444,11 +444,16 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
             drawing = true;
             try {
                 draw();
-                flushGraphics();
             } catch (Exception e) {
             }
             drawing = false;
             graphics.notifyAll();
+        }
+        // Flushed outside the lock: the host may show the frame on the key thread, which waits
+        // for the lock in handleKey.
+        try {
+            flushGraphics();
+        } catch (Exception e) {
         }
     }
 
