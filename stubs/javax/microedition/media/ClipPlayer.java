@@ -61,8 +61,9 @@ class ClipPlayer implements Player, VolumeControl {
         }, duration(plays), TimeUnit.MICROSECONDS);
     }
 
+    /** A clip sounds for at least 100 ms, as a phone's audio device takes that long to play one. */
     private long duration(long plays) {
-        return Math.max(1, duration * plays);
+        return Math.max(100000, duration * plays);
     }
 
     public synchronized void stop() {
