@@ -192,6 +192,68 @@ public class Phone {
         midlet.getClass().getClassLoader().loadClass(className).getField(name).set(null, value);
     }
 
+    /** From the main menu: Play, New Game, then waits for the engine's first deal. */
+    public void newGame() throws Exception {
+        keys(OK, OK);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return getInt("aiStage") == 3;
+            }
+        }, 10000);
+    }
+
+    /** The engine's player p. */
+    public Object ai(int p) throws Exception {
+        return ((Object[]) get("aiPlayers"))[p];
+    }
+
+    /** Player p's hand as the table shows it. */
+    public Object table(int p) throws Exception {
+        return ((Object[]) get("players"))[p];
+    }
+
+    public int count(Object player) throws Exception {
+        return (Integer) get(player, "cardCount");
+    }
+
+    public byte[] cards(Object player) throws Exception {
+        return java.util.Arrays.copyOf((byte[]) get(player, "cards"), count(player));
+    }
+
+    /** Gives the engine's player p these cards. */
+    public void setHand(int p, int... cards) throws Exception {
+        Object player = ai(p);
+        byte[] hand = (byte[]) get(player, "cards");
+        java.util.Arrays.fill(hand, (byte) 0);
+        for (int i = 0; i < cards.length; i++) hand[i] = (byte) cards[i];
+        player.getClass().getField("cardCount").set(player, cards.length);
+    }
+
+    /** Waits for player p's turn on the table, dismissing the pass-device prompt. */
+    public void waitTurn(final int p) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                if (getInt("humanIndex") == p && Boolean.TRUE.equals(get("passDevicePrompt"))) key('5');
+                // The soft keys are set when the table is drawn after the turn packet.
+                return getInt("messageType") == 3 && getInt("playerTurn") == p && !(Boolean) get("passDevicePrompt") && getInt("leftSoftKey") >= 8;
+            }
+        }, 40000);
+    }
+
+    /** Moves the table's cursor onto the card. */
+    public void pick(int card) throws Exception {
+        byte[] hand = cards(table(getInt("humanIndex")));
+        int index = 0;
+        while (hand[index] != card) index++;
+        key('7');
+        for (int i = 0; i < index; i++) key(RIGHT);
+    }
+
+    /** Card id of colour 0-3 and rank 0-12: the first of its kind. */
+    public static int card(int color, int rank) {
+        return 1 + color * 25 + (rank == 0 ? 0 : 2 * rank - 1);
+    }
+
     /** What the stand-ins printed since the last call. */
     public static String printed() {
         synchronized (printed) {
