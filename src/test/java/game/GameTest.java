@@ -104,16 +104,15 @@ public class GameTest {
         phone.key('1');
         phone.pick(card(color, 5));
         phone.key(OK);
-        waitUntil("discardId", card(color, 5));
+        waitUntil("bannerType", 3);
         assertEquals(1, phone.getInt("unoFlag"));
-        assertEquals(3, phone.getInt("bannerType"));
         assertEquals(Boolean.FALSE, phone.get("unoCatchable"));
 
         phone.waitTurn(1);
         phone.pick(card(color, 7));
         phone.key(OK);
-        waitUntil("discardId", card(color, 7));
-        assertEquals(Boolean.TRUE, phone.get("unoCatchable"));
+        waitUntil("unoCatchable", true);
+        assertEquals(0, phone.getInt("unoFlag"));
         phone.waitTurn(2);
         phone.key('1');
         waitFor(new Callable<Boolean>() {

@@ -229,11 +229,11 @@ public class Phone {
         player.getClass().getField("cardCount").set(player, cards.length);
     }
 
-    /** Waits for player p's turn on the table, dismissing the pass-device prompt. */
+    /** Waits for player p's turn on the table, dismissing any pass-device prompt on the way. */
     public void waitTurn(final int p) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                if (getInt("humanIndex") == p && Boolean.TRUE.equals(get("passDevicePrompt"))) key('5');
+                if (Boolean.TRUE.equals(get("passDevicePrompt"))) key('5');
                 // The soft keys are set when the table is drawn after the turn packet.
                 return getInt("messageType") == 3 && getInt("playerTurn") == p && !(Boolean) get("passDevicePrompt") && getInt("leftSoftKey") >= 8;
             }
