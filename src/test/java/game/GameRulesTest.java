@@ -3,7 +3,6 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,11 +110,7 @@ public class GameRulesTest {
         phone.waitTurn(0);
         phone.set("deckPos", 108);
         phone.key(BACK);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.count(phone.ai(0)) == 8;
-            }
-        }, 5000);
+        waitFor(() -> phone.count(phone.ai(0)) == 8, 5000);
         int[] seen = new int[109];
         byte[] deck = (byte[]) phone.get("deck");
         for (int i = phone.getInt("deckPos"); i < 108; i++) seen[deck[i]]++;

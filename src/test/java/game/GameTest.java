@@ -4,7 +4,6 @@ import static game.Phone.*;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,23 +18,10 @@ public class GameTest {
         if (phone != null && !phone.ended()) phone.stop();
     }
 
-    private void waitUntil(final String field, final Object value) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                Object now = phone.get(field);
-                return now instanceof Number ? ((Number) now).intValue() == ((Number) value).intValue() : value.equals(now);
-            }
-        }, 30000);
-    }
-
     /** Waits for an overlay, then for the engine to wait on the player's answer to it. */
     private void waitOverlay(String flag) throws Exception {
-        waitUntil(flag, true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.getInt("frameDelay") > 1000;
-            }
-        }, 5000);
+        phone.waitUntil(flag, true);
+        waitFor(() -> phone.getInt("frameDelay") > 1000, 5000);
     }
 
     /** A number card of the top colour that is not of the top rank. */
@@ -57,7 +43,7 @@ public class GameTest {
         phone.pick(match);
         assertEquals(1, phone.getInt("cardPlayable"));
         phone.key(OK);
-        waitUntil("discardId", match);
+        phone.waitUntil("discardId", match);
         assertEquals(2, phone.count(phone.table(0)));
 
         // The computer players take their turns until it comes back to the human.
@@ -69,25 +55,21 @@ public class GameTest {
         ((byte[]) phone.get("deck"))[phone.getInt("deckPos")] = (byte) drawn;
         assertEquals(8, phone.getInt("leftSoftKey"));
         phone.key(BACK);
-        waitUntil("leftSoftKey", 10);
+        phone.waitUntil("leftSoftKey", 10);
         assertEquals(hand + 1, phone.count(phone.table(0)));
         phone.pick(105);
         assertEquals(0, phone.getInt("cardPlayable"));
         phone.pick(drawn);
         assertEquals(1, phone.getInt("cardPlayable"));
         phone.key(BACK);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.getInt("aiTurn") != 0;
-            }
-        }, 5000);
+        waitFor(() -> phone.getInt("aiTurn") != 0, 5000);
 
         phone.waitTurn(0);
         phone.pick(105);
         phone.key(OK);
         assertEquals(Boolean.TRUE, phone.get("wildPrompt"));
         phone.key(RIGHT);
-        waitUntil("discardId", 114);
+        phone.waitUntil("discardId", 114);
         assertEquals(1, phone.getInt("aiTopColor"));
     }
 
@@ -104,22 +86,18 @@ public class GameTest {
         phone.key('1');
         phone.pick(card(color, 5));
         phone.key(OK);
-        waitUntil("bannerType", 3);
+        phone.waitUntil("bannerType", 3);
         assertEquals(1, phone.getInt("unoFlag"));
         assertEquals(Boolean.FALSE, phone.get("unoCatchable"));
 
         phone.waitTurn(1);
         phone.pick(card(color, 7));
         phone.key(OK);
-        waitUntil("unoCatchable", true);
+        phone.waitUntil("unoCatchable", true);
         assertEquals(0, phone.getInt("unoFlag"));
         phone.waitTurn(2);
         phone.key('1');
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.count(phone.ai(1)) == 3;
-            }
-        }, 10000);
+        waitFor(() -> phone.count(phone.ai(1)) == 3, 10000);
         assertEquals(Boolean.TRUE, phone.get("showUnoViolation"));
     }
 
@@ -173,11 +151,7 @@ public class GameTest {
         assertEquals(1, phone.getInt("gamesWon"));
 
         phone.key(OK);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.getInt("aiStage") == 3 && phone.count(phone.ai(0)) == 7;
-            }
-        }, 10000);
+        waitFor(() -> phone.getInt("aiStage") == 3 && phone.count(phone.ai(0)) == 7, 10000);
         assertEquals(0, phone.get(phone.ai(0), "score"));
         winHand();
         phone.key(OK);
@@ -223,13 +197,9 @@ public class GameTest {
         phone.keys(OK, DOWN, OK, '1', RIGHT, OK);
         assertTrue(((boolean[]) phone.get("humanPlayers"))[1]);
         phone.keys(BACK, UP, OK);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return phone.getInt("aiStage") == 3;
-            }
-        }, 10000);
+        waitFor(() -> phone.getInt("aiStage") == 3, 10000);
         phone.set("aiTurn", 1);
-        waitUntil("passDevicePrompt", true);
+        phone.waitUntil("passDevicePrompt", true);
         assertEquals(1, phone.getInt("humanIndex"));
         byte[] hand = phone.cards(phone.ai(1));
         byte[] shown = phone.cards(phone.table(1));

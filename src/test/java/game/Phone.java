@@ -51,21 +51,19 @@ public class Phone {
     }
 
     private static Phone start(RecordStoreManager records) throws Exception {
-        final MIDlet before = MIDletBridge.getCurrentMIDlet();
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
         String classes = new File("target/classes").getAbsoluteFile().toURI().toString();
         Headless.main(new String[] {"--device", "org/microemu/device/default/phone.xml", "-cp", classes, "Uno.UnoBase"});
         // The game reads its records only when the 3 s splash ends, so the stores of the earlier
         // run can stand in for the new empty ones here.
         if (records != null) ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(records);
-        final Phone phone = new Phone();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                MIDlet m = MIDletBridge.getCurrentMIDlet();
-                if (m == null || m == before || !m.getClass().getName().equals("Uno.UnoBase")) return false;
-                phone.midlet = m;
-                phone.screen = m.getClass().getField("screen").get(m);
-                return phone.screen != null;
-            }
+        Phone phone = new Phone();
+        waitFor(() -> {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            if (m == null || m == before || !m.getClass().getName().equals("Uno.UnoBase")) return false;
+            phone.midlet = m;
+            phone.screen = m.getClass().getField("screen").get(m);
+            return phone.screen != null;
         }, 10000);
         return phone;
     }
@@ -137,12 +135,16 @@ public class Phone {
         }
     }
 
-    public void waitState(final int state, long millis) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return state() == state;
-            }
-        }, millis);
+    public void waitState(int state, long millis) throws Exception {
+        waitFor(() -> state() == state, millis);
+    }
+
+    /** Waits until the screen's field holds the value (numbers compared by value). */
+    public void waitUntil(String field, Object value) throws Exception {
+        waitFor(() -> {
+            Object now = get(field);
+            return now instanceof Number ? ((Number) now).intValue() == ((Number) value).intValue() : value.equals(now);
+        }, 30000);
     }
 
     public int state() throws Exception {
@@ -195,11 +197,7 @@ public class Phone {
     /** From the main menu: Play, New Game, then waits for the engine's first deal. */
     public void newGame() throws Exception {
         keys(OK, OK);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return getInt("aiStage") == 3;
-            }
-        }, 10000);
+        waitFor(() -> getInt("aiStage") == 3, 10000);
     }
 
     /** The engine's player p. */
@@ -230,13 +228,11 @@ public class Phone {
     }
 
     /** Waits for player p's turn on the table, dismissing any pass-device prompt on the way. */
-    public void waitTurn(final int p) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                if (Boolean.TRUE.equals(get("passDevicePrompt"))) key('5');
-                // The soft keys are set when the table is drawn after the turn packet.
-                return getInt("messageType") == 3 && getInt("playerTurn") == p && !(Boolean) get("passDevicePrompt") && getInt("leftSoftKey") >= 8;
-            }
+    public void waitTurn(int p) throws Exception {
+        waitFor(() -> {
+            if (Boolean.TRUE.equals(get("passDevicePrompt"))) key('5');
+            // The soft keys are set when the table is drawn after the turn packet.
+            return getInt("messageType") == 3 && getInt("playerTurn") == p && !(Boolean) get("passDevicePrompt") && getInt("leftSoftKey") >= 8;
         }, 40000);
     }
 
