@@ -4,18 +4,10 @@ import static game.Phone.*;
 import static org.junit.Assert.*;
 
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The rules the table and its engine rest on: playable cards, sorting, action cards, the reshuffle. */
-public class GameRulesTest {
-
-    private Phone phone;
-
-    @After
-    public void stopPhone() throws Exception {
-        if (phone != null && !phone.ended()) phone.stop();
-    }
+public class GameRulesTest extends PhoneTest {
 
     private int playable(int card) throws Exception {
         phone.pick(card);

@@ -5,18 +5,10 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 15-20 and 22 of shared/JOBS.md: the table and its engine, driven through the phone's keys. */
-public class GameTest {
-
-    private Phone phone;
-
-    @After
-    public void stopPhone() throws Exception {
-        if (phone != null && !phone.ended()) phone.stop();
-    }
+public class GameTest extends PhoneTest {
 
     /** Waits for an overlay, then for the engine to wait on the player's answer to it. */
     private void waitOverlay(String flag) throws Exception {

@@ -5,18 +5,10 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The rules the menu jobs rest on: multi-tap entry, list moving, line breaking, name lengths. */
-public class MenuRulesTest {
-
-    private Phone phone;
-
-    @After
-    public void stopPhone() throws Exception {
-        if (phone != null && !phone.ended()) phone.stop();
-    }
+public class MenuRulesTest extends PhoneTest {
 
     private String typed() throws Exception {
         return (String) phone.get(phone.get("nameInput"), "text");

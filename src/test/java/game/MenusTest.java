@@ -3,18 +3,10 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 1-14 and 21 of shared/JOBS.md, each driven through the MIDlet's own keys. */
-public class MenusTest {
-
-    private Phone phone;
-
-    @After
-    public void stopPhone() throws Exception {
-        if (phone != null && !phone.ended()) phone.stop();
-    }
+public class MenusTest extends PhoneTest {
 
     private String[][] rows() throws Exception {
         return (String[][]) phone.get(phone.get("menu"), "items");
