@@ -354,12 +354,13 @@ public class AudioPlayer implements Runnable, PlayerListener
         }
 
         //Si el audio anterior ya debió terminar, detenerlo y reproducir el nuevo al recibir el evento
-        if (playing && System.currentTimeMillis() - lastStartTime > duration + 1000)
+        if (playing && System.currentTimeMillis() - lastStartTime > duration / 1000 + 1000)
         {
             pendingPlay = true;
 
             requestedSound = sndId;
             requestedLoops = loops;
+            requestedVolume = volume;
 
             stopAll();
 
@@ -394,7 +395,11 @@ public class AudioPlayer implements Runnable, PlayerListener
         
         //Sino, reproducir en el hilo actual
         else
+        {
             run();
+            // run leaves playing false when the player could not be created or started.
+            return playing;
+        }
         
         return true;
     }
@@ -402,7 +407,7 @@ public class AudioPlayer implements Runnable, PlayerListener
     /**
      * Reproducir el audio requerido
      */
-    public final void run()
+    public final synchronized void run()
     {
         //Liberar el recurso si el bloqueo se encontraba activado
         if (blocking)
@@ -437,16 +442,19 @@ public class AudioPlayer implements Runnable, PlayerListener
                     //si ya se encuentra la lista de audio cargada, prender y regresar
                     if (slotSoundIds[i] == requestedSound)
                     {
-                        if (players[currentSlot] == null)
+                        if (players[i] == null)
                             return;
 
                         if (currentSound != requestedSound)
                         {
                             //pause the old player and reset it
-                            players[currentSlot].stop();
-                            // The previous player is deallocated before the cached one is
-                            // prefetched.
-                            players[currentSlot].deallocate();
+                            // The previous player, if its slot holds one, is deallocated before
+                            // the cached one is prefetched.
+                            if (players[currentSlot] != null)
+                            {
+                                players[currentSlot].stop();
+                                players[currentSlot].deallocate();
+                            }
 
                             //setup and start the already buffering player
                             players[i].prefetch();
@@ -458,6 +466,7 @@ public class AudioPlayer implements Runnable, PlayerListener
                         ((VolumeControl) ((Controllable) players[i]).getControl("VolumeControl")).setLevel(20 * requestedVolume);
 
                         //comenzar a reproducir el audio con el volumen especificado
+                        lastStartTime = System.currentTimeMillis();
                         players[i].start();
                         // The level set just before is 20 times requestedVolume, so 5 gives 100,
                         // the VolumeControl maximum.
@@ -477,9 +486,9 @@ public class AudioPlayer implements Runnable, PlayerListener
                 }
 
                 //Escojer un slot en donde cargar el siguiente audio
-                if (nextSlot < players.length - 1)
+                if (nextSlot < players.length)
                 {
-                    // Fresh slots are used while nextSlot < players.length - 1. After that, slots
+                    // Fresh slots are used while nextSlot < players.length. After that, slots
                     // are recycled starting from oldestSlot 0.
                     currentSlot = nextSlot;
                     nextSlot++;
@@ -524,7 +533,7 @@ public class AudioPlayer implements Runnable, PlayerListener
                 }
 
                 // Multi-player mode never sets a loop count or measures duration, so
-                // requestedLoops has no effect here.
+                // requestedLoops has no effect here and the stall check allows 1000 ms.
                 players[currentSlot] = Manager.createPlayer(currentStream, queuedTypes[requestedSound]);
 
                 
@@ -541,6 +550,7 @@ public class AudioPlayer implements Runnable, PlayerListener
                 ((VolumeControl) ((Controllable) players[currentSlot]).getControl("VolumeControl")).setLevel(20 * requestedVolume);
 
                 //Comenzar a reproducir el audio con el volumen especificado
+                lastStartTime = System.currentTimeMillis();
                 players[currentSlot].start();
                 playing = true;
                 return;
@@ -595,13 +605,15 @@ public class AudioPlayer implements Runnable, PlayerListener
      * @param event Evento ocurrido
      * @param eventData Datos del evento
      */
-    public final void playerUpdate(Player p, String event, Object eventData) 
+    public final synchronized void playerUpdate(Player p, String event, Object eventData) 
     {
         try
         {
-            // Any of these events clears playing. A play deferred by startSound then runs here, on
-            // the thread that delivers the event.
-            if (event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA || event == PlayerListener.CLOSED || event == PlayerListener.ERROR)
+            // Any of these events from the current sound's player clears playing; those of a player
+            // already stopped or evicted arrive late and are ignored. A play deferred by
+            // startSound then runs here, on the thread that delivers the event.
+            if ((event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA || event == PlayerListener.CLOSED || event == PlayerListener.ERROR)
+                && p == players[multiPlayer ? currentSlot : currentSound])
             {
                 playing = false;
                 if (pendingPlay)

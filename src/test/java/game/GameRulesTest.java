@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The rules the table and its engine rest on: playable cards, sorting, action cards, the reshuffle. */
+/** The rules the table and its engine rest on: playable cards, sorting, action cards, the reshuffle, sounds. */
 public class GameRulesTest extends PhoneTest {
 
     private int playable(int card) throws Exception {
@@ -110,5 +110,20 @@ public class GameRulesTest extends PhoneTest {
         int top = phone.getInt("discardId");
         seen[top > 108 ? top - 8 : top]++;
         for (int card = 1; card <= 108; card++) assertEquals("card " + card, 1, seen[card]);
+    }
+
+    @Test
+    public void aSoundAskedForWhileAnotherPlaysStartsAtOnceAtItsLevel() throws Exception {
+        phone = Phone.guestAtMainMenu();
+        java.lang.reflect.Field field = phone.midlet.getClass().getClassLoader().loadClass("unnamed.BaseCanvas").getDeclaredField("soundPlayer");
+        field.setAccessible(true);
+        Object audio = field.get(phone.screen);
+        java.lang.reflect.Method play = audio.getClass().getMethod("playSound", int.class, int.class);
+        phone.setStatic("unnamed.BaseCanvas", "soundLevel", 2);
+        Phone.printed();
+        assertEquals(true, play.invoke(audio, 2, 1));
+        phone.setStatic("unnamed.BaseCanvas", "soundLevel", 4);
+        assertEquals(true, play.invoke(audio, 3, 1));
+        assertEquals("sound: audio/amr, 6 bytes, level 40\nsound: audio/amr, 6 bytes, level 80\n", Phone.printed());
     }
 }
