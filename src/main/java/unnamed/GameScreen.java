@@ -263,7 +263,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 // updatePending lets a startTimer that came before the wait skip it.
                 if (changed == 0) {
                     synchronized (updateLock) {
-                        if (updatePending == 0) {
+                        if (updatePending == 0 && !destroyed) {
                             try {
                                 updateLock.wait();
                             } catch (InterruptedException e) {
@@ -317,6 +317,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
             for (int i = 0; i < 6; i++) {
                 if (timerActive[i]) {
                     lastTick = System.currentTimeMillis();
+                    updatePending++;
                     updateLock.notify();
                     break;
                 }
@@ -342,10 +343,11 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
             }
             
            
-            renderCommand = -1;
-
             synchronized (renderLock) {
-                if (renderPending == 0) {
+                // A request made while the sound played has set renderPending, and its command is
+                // kept; destroy may have come while the sound played, so no wait follows it.
+                if (renderPending == 0 && !destroyed) {
+                    renderCommand = -1;
                     try {
                         renderLock.wait();
                     } catch (InterruptedException e) {

@@ -293,5 +293,8 @@ public class MenusTest extends PhoneTest {
         assertEquals(0, phone.state());
         org.microemu.MIDletBridge.getMIDletAccess(phone.midlet).startApp();
         phone.waitState(1, 4000);
+        // No timer runs on the sound question, so the timer loop waits.
+        Thread loop = (Thread) phone.get("loopThread");
+        waitFor(() -> loop.getState() == Thread.State.WAITING, 2000);
     }
 }
