@@ -249,7 +249,7 @@ public class SelectList extends Component {
                 // selectedIndex 1, the lines show rows 7, 0, 1, 2, 3.
                 index = i - half + selectedIndex;
                 if (index < 0)
-                    index = numItems + index;
+                    index = numItems + index % numItems;
                 if (index >= numItems)
                     index %= numItems;
             }
@@ -417,11 +417,11 @@ public class SelectList extends Component {
                     selectedIndex--;
                     if (selectedIndex < 0)
                     {
-                        // Mode 0 clamps at the top with no sound. Other modes wrap to the last row
-                        // and scroll so the last page is shown.
+                        // Mode 0 stays on the row it started from, aux rows below, with no sound.
+                        // Other modes wrap to the last row and scroll so the last page is shown.
                         if (scrollMode == 0)
                         {
-                            selectedIndex = 0;
+                            selectedIndex = aux;
                             topIndex = 0;
                             return -2;
                         }
@@ -451,11 +451,11 @@ public class SelectList extends Component {
                     selectedIndex++;
                     if (selectedIndex >= length)
                     {
-                        // Mode 0 stops at the last row without sound and leaves topIndex
-                        // unchanged.
+                        // Mode 0 stays on the row it started from, aux rows above the last,
+                        // without sound, and leaves topIndex unchanged.
                         if (scrollMode == 0)
                         {
-                            selectedIndex = length - 1;
+                            selectedIndex = length - 1 - aux;
                             return -2;
                         }
                         selectedIndex = 0;
@@ -465,9 +465,9 @@ public class SelectList extends Component {
                 }
                 while (!rowEnabled[selectedIndex] && aux <= length);
 
-                // Keeps the selection on the last visible line; 4 visible rows and selectedIndex 6
-                // give topIndex 3.
-                if (selectedIndex >= visibleRows)
+                // A selection below the view is kept on the last visible line; 4 visible rows and
+                // selectedIndex 6 give topIndex 3.
+                if (selectedIndex >= topIndex + visibleRows)
                     topIndex = selectedIndex - visibleRows + 1;
 
                 sound.requestRender(scrollSoundId, 1);
