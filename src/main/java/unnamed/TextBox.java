@@ -380,7 +380,8 @@ public class TextBox{
                 return chIndex + 1;
             }
           
-            if (charWidth >= 96) {
+            // Other control characters, like those past the font's 96 glyphs, take no width.
+            if (charWidth < 0 || charWidth >= 96) {
                 chIndex++;
                 continue;
             }
@@ -405,9 +406,10 @@ public class TextBox{
                 if(lastLine == true) {
                     return chIndex;
                 } else if(tmpWidth >= breakWidth) {
-                    // if we shall break line but can't... then break...
+                    // if we shall break line but can't... then break, after at least one
+                    // character so that every line moves on.
                     if(breakIndex == -1)
-                        return chIndex;
+                        return chIndex == 0 ? 1 : chIndex;
                     
                     return breakIndex + 1;
                 }

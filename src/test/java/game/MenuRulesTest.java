@@ -72,7 +72,7 @@ public class MenuRulesTest extends PhoneTest {
         assertEquals(0, ((int[]) phone.get(menu, "optionIndex"))[3]);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void textBreaksAfterTheLastSpaceThatFitsAndAtNewlines() throws Exception {
         phone = Phone.guestAtMainMenu();
         Object textBox = phone.get("textBox");
@@ -84,5 +84,7 @@ public class MenuRulesTest extends PhoneTest {
         assertEquals(3, lineCount.invoke(textBox, font, "Play Play Play", wordWidth - 4));
         assertEquals(2, lineCount.invoke(textBox, font, "Pl\nay", 200));
         assertEquals(1, lineCount.invoke(textBox, font, "", 200));
+        assertEquals(1, lineCount.invoke(textBox, font, "Play\tPlay", 200));
+        assertEquals(2, lineCount.invoke(textBox, font, "PP", 1));
     }
 }
