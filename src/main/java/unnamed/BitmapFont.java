@@ -24,6 +24,10 @@ public class BitmapFont {
         } catch (Exception e) {
         }
         load();
+        try {
+            stream.close();
+        } catch (Exception e) {
+        }
     }
 
     private void load() {

@@ -191,12 +191,12 @@ public class TextField extends Component
                     text = text.substring(0, count - 1);
 
         		    sound.requestRender(clickSoundId, 1);
-			        return Component.NONE;
+			        return Component.REPAINT; // repaint
                 }
                 else
                 {
         		    sound.requestRender(errorSoundId, 1);
-			        return Component.REPAINT; // repaint
+			        return Component.NONE;
                 }
 
 		    case -2:

@@ -4348,13 +4348,13 @@ public class UnoGameScreen extends GameScreen
                     int ellipsisWidth = super.fonts[2].stringWidth("..", 0);
                     if(textWidth > 170)
                     {
-                        while(super.fonts[0].stringWidth(scoreTextBuilder.toString(), 0) + ellipsisWidth > 170)
+                        while(super.fonts[2].stringWidth(scoreTextBuilder.toString(), 0) + ellipsisWidth > 170)
                         {
                             name = name.substring(0, name.length() - 1);
                             scoreTextBuilder.setLength(0);
                             scoreTextBuilder.append(name).append(" wins the");
                         }
-                        resultNames[gameWinner] = new StringBuffer().append(resultNames[n]).append("..").toString();
+                        resultNames[gameWinner] = new StringBuffer().append(name).append("..").toString();
                     }
                     super.textBox.draw(super.graphics, super.fonts[2], scoreTextBuilder.toString(), 88, 64, 65536, -256);
                     scoreTextBuilder.setLength(0);
@@ -6064,10 +6064,16 @@ public class UnoGameScreen extends GameScreen
             if(gameStore == null)
                 return false;
             if(gameStore.getNumRecords() == 0)
+            {
+                gameStore.closeRecordStore();
                 return false;
+            }
             // a single-byte record marks a finished game
             if(gameStore.getRecord(1).length == 1)
+            {
+                gameStore.closeRecordStore();
                 return false;
+            }
             gameStore.closeRecordStore();
             return true;
         }
