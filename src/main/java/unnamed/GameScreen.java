@@ -53,7 +53,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     public boolean drawing = false;
 
     public GameScreen(MIDlet m) {
-        super.midlet = m;
+        midlet = m;
         paused = false;
         width = getWidth() + 0;
         height = getHeight() + 22;

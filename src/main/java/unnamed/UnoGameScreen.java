@@ -221,22 +221,22 @@ public class UnoGameScreen extends GameScreen
             versionText = new StringBuffer().append("v ").append(tempString).toString();
         try
         {
-            super.graphics = getGraphics();
-            super.graphics.setColor(0, 0, 0);
-            super.graphics.fillRect(0, 0, super.width, super.height);
+            graphics = getGraphics();
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, width, height);
             // Centres the fixed 176x200 layout. On screens under 200 px high it aligns the bottom
             // edge, where the soft keys sit. For example, 240x320 shifts by (32, 60) and 176x180
             // by (0, -20).
-            if(super.height >= 200)
-                super.graphics.translate(super.width - 176 >> 1, super.height - 200 >> 1);
+            if(height >= 200)
+                graphics.translate(width - 176 >> 1, height - 200 >> 1);
             else
-                super.graphics.translate(super.width - 176 >> 1, super.height - 200);
-            super.graphics.setClip(0, 0, 176, 200);
+                graphics.translate(width - 176 >> 1, height - 200);
+            graphics.setClip(0, 0, 176, 200);
             leftSoftKey = -1;
             rightSoftKey = -1;
             scoreTextBuilder = new StringBuffer();
-            super.state = -1;
-            super.prevState = -1;
+            state = -1;
+            prevState = -1;
             humanIndex = 0;
             lastHumanIndex = humanIndex;
             players = new PlayerInfo[4];
@@ -258,7 +258,7 @@ public class UnoGameScreen extends GameScreen
             inBytes = new ByteArrayInputStream(packetBuffer);
             inStream = new DataInputStream(inBytes);
             defaultInStream = inStream;
-            super.vibrationEnabled = false;
+            vibrationEnabled = false;
             pendingMoves = -1;
             // Room for 30 card moves; a deal of 7 cards to 4 players needs 28.
             moveX = new int[30];
@@ -360,7 +360,7 @@ public class UnoGameScreen extends GameScreen
                 }
                 rows[1][0] = "Play As Guest";
                 int[] ids = {0, 1};
-                menu = new SelectList(rows, ids, super.fonts[1], super.textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
+                menu = new SelectList(rows, ids, fonts[1], textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
                 menu.setCursor(true, -1238227);
                 break;
             }
@@ -370,7 +370,7 @@ public class UnoGameScreen extends GameScreen
                 nameStep = 0;
                 avatarIndex = avatarIds[editSlot];
                 loadAvatar(avatarIndex);
-                nameInput = new TextField(2, 6, 12, super.fonts[1], super.textBox, 18, 48, 140, 16);
+                nameInput = new TextField(2, 6, 12, fonts[1], textBox, 18, 48, 140, 16);
                 nameInputActive = true;
                 nameInput.textX += 0;
                 nameInput.visible = true;
@@ -390,7 +390,7 @@ public class UnoGameScreen extends GameScreen
                 }
                 int[] ids = UnoStrings.menuIds2;
                 String[][] items = UnoStrings.mainMenuItems;
-                menu = new SelectList(items, ids, super.fonts[1], super.textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
+                menu = new SelectList(items, ids, fonts[1], textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
                 menu.setCursor(true, -1238227);
                 // Restores the cursor to the entry picked before leaving, then forgets it.
                 menu.selectById(menuChoice);
@@ -406,7 +406,7 @@ public class UnoGameScreen extends GameScreen
             {
                 setSoftKeys(0, 1);
                 int[] ids = {0, 1, 2, 3};
-                menu = new SelectList(UnoStrings.helpItems, ids, super.fonts[1], super.textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
+                menu = new SelectList(UnoStrings.helpItems, ids, fonts[1], textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
                 menu.setCursor(true, -1238227);
                 menu.selectById(selectedIndex);
                 selectedIndex = 0;
@@ -454,7 +454,7 @@ public class UnoGameScreen extends GameScreen
                 ids[count++] = 3;
                 rows[count] = UnoStrings.avatarOptions;
                 ids[count++] = 4;
-                menu = new SelectList(count, rows, ids, super.fonts[1], super.textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
+                menu = new SelectList(count, rows, ids, fonts[1], textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
                 menu.setCursor(true, -1238227);
                 int soundRow = menu.indexOfId(0);
                 if(BaseCanvas.soundsLoaded)
@@ -465,13 +465,13 @@ public class UnoGameScreen extends GameScreen
                 int vibrateRow = menu.indexOfId(1);
                 if(canVibrate())
                 {
-                    if(!super.vibrationEnabled)
+                    if(!vibrationEnabled)
                         menu.optionIndex[vibrateRow] = 0;
                     else
                         menu.optionIndex[vibrateRow] = 1;
                 }
                 int animationRow = menu.indexOfId(2);
-                menu.optionIndex[animationRow] = super.animationMode;
+                menu.optionIndex[animationRow] = animationMode;
                 int playerRow = menu.indexOfId(3);
                 menu.optionIndex[playerRow] = playerMode;
                 // With a profile, its name is appended to the second choice of the player row.
@@ -497,7 +497,7 @@ public class UnoGameScreen extends GameScreen
                 selectedIndex = menu.selectedId();
                 menu = null;
                 // The help text shown is the one for the selected help entry's id.
-                gamePanel = new ScrollableTextItem(UnoStrings.helpTexts[selectedIndex], super.fonts[1], super.textBox, 20, 50, 136, 120, false);
+                gamePanel = new ScrollableTextItem(UnoStrings.helpTexts[selectedIndex], fonts[1], textBox, 20, 50, 136, 120, false);
                 gamePanel.wrapEnabled = false;
                 break;
 
@@ -524,7 +524,7 @@ public class UnoGameScreen extends GameScreen
                 avatarChoice = avatarIds[editSlot];
                 humanChoice = humanPlayers[editSlot];
                 loadAvatar(avatarChoice);
-                nameInput = new TextField(2, 3, 8, super.fonts[1], super.textBox, 34, 78, 102, 16);
+                nameInput = new TextField(2, 3, 8, fonts[1], textBox, 34, 78, 102, 16);
                 nameInput.textX += 0;
                 nameInput.visible = false;
                 nameInput.text = playerNames[editSlot];
@@ -534,7 +534,7 @@ public class UnoGameScreen extends GameScreen
             {
                 setSoftKeys(0, 1);
                 int[] ids = {0, 1, 2, 3};
-                menu = new SelectList(UnoStrings.gameMenuItems, ids, super.fonts[1], super.textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
+                menu = new SelectList(UnoStrings.gameMenuItems, ids, fonts[1], textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
                 menu.setCursor(true, -1238227);
                 menu.selectById(playerChoice);
                 playerChoice = 0;
@@ -625,8 +625,8 @@ public class UnoGameScreen extends GameScreen
 
     private void clearScreen()
     {
-        super.graphics.setColor(0, 0, 0);
-        super.graphics.fillRect(0, 0, super.width, super.height);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, width, height);
     }
 
     /**
@@ -713,7 +713,7 @@ public class UnoGameScreen extends GameScreen
     public final boolean handleGameKey(int key)
     {
         boolean flag = false;
-        switch(super.state)
+        switch(state)
         {
         case 0:
             flag = handleSplashKey(key);
@@ -790,7 +790,7 @@ public class UnoGameScreen extends GameScreen
     }
 
     /**
-     * The splash ends when both super.loaded (set on key -5) and super.splashDone (set by timer 2
+     * The splash ends when both loaded (set on key -5) and splashDone (set by timer 2
      * or an unlisted key) are true. Whichever arrives second calls finishSplash.
      */
     private boolean handleSplashKey(int key)
@@ -804,17 +804,17 @@ public class UnoGameScreen extends GameScreen
             return true;
 
         case -5:
-            super.loaded = true;
-            if(super.splashDone)
+            loaded = true;
+            if(splashDone)
                 break;
             return false;
 
         case -4:
-            if(super.timerIndex == 2)
+            if(timerIndex == 2)
             {
-                super.splashDone = true;
+                splashDone = true;
                 stopTimer(2);
-                if(super.loaded)
+                if(loaded)
                     break;
             }
             return false;
@@ -824,8 +824,8 @@ public class UnoGameScreen extends GameScreen
             return true;
 
         default:
-            super.splashDone = true;
-            if(super.loaded)
+            splashDone = true;
+            if(loaded)
                 break;
             return false;
         }
@@ -961,7 +961,7 @@ public class UnoGameScreen extends GameScreen
                 break;
 
             case -4:
-                if(super.timerIndex == 4)
+                if(timerIndex == 4)
                 {
                     dialogAutoClose = false;
                     dialogShown = false;
@@ -1086,7 +1086,7 @@ public class UnoGameScreen extends GameScreen
             return true;
 
         case -4:
-            if(super.timerIndex == 4 && dialogAutoClose)
+            if(timerIndex == 4 && dialogAutoClose)
             {
                 dialogAutoClose = false;
                 dialogShown = false;
@@ -1474,7 +1474,7 @@ public class UnoGameScreen extends GameScreen
             return true;
 
         case -4:
-            if(super.timerIndex == 2)
+            if(timerIndex == 2)
             {
                 // The hint timer stops after three ticks.
                 hintTicks--;
@@ -1511,7 +1511,7 @@ public class UnoGameScreen extends GameScreen
 
         case -3:
         case -2:
-            setState(super.prevState, false);
+            setState(prevState, false);
             return true;
 
         case 37:
@@ -1619,7 +1619,7 @@ public class UnoGameScreen extends GameScreen
 
         case -3:
         case -2:
-            setState(super.prevState, false);
+            setState(prevState, false);
             return true;
 
         case 37:
@@ -1653,15 +1653,15 @@ public class UnoGameScreen extends GameScreen
             case 1:
                 if(value == 0)
                 {
-                    super.vibrationEnabled = false;
+                    vibrationEnabled = false;
                     break;
                 }
-                super.vibrationEnabled = true;
+                vibrationEnabled = true;
                 vibrate();
                 break;
 
             case 2:
-                super.animationMode = value;
+                animationMode = value;
                 break;
 
             case 3:
@@ -1720,7 +1720,7 @@ public class UnoGameScreen extends GameScreen
             default:
                 return false;
             }
-            setState(super.prevState, false);
+            setState(prevState, false);
             return true;
         }
     }
@@ -1731,12 +1731,12 @@ public class UnoGameScreen extends GameScreen
         {
         case -24:
         case -1:
-            setState(super.prevState, false);
+            setState(prevState, false);
             break;
 
         case -3:
         case -2:
-            setState(super.prevState, false);
+            setState(prevState, false);
             break;
 
         case 37:
@@ -1840,7 +1840,7 @@ public class UnoGameScreen extends GameScreen
                     break;
 
                 case 1:
-                    super.animationMode = value;
+                    animationMode = value;
                     break;
 
                 default:
@@ -1888,7 +1888,7 @@ public class UnoGameScreen extends GameScreen
                     if(BaseCanvas.soundsLoaded)
                         menu.optionIndex[soundRow] = BaseCanvas.soundLevel;
                     int animationRow = menu.indexOfId(1);
-                    menu.optionIndex[animationRow] = super.animationMode;
+                    menu.optionIndex[animationRow] = animationMode;
                     return true;
                 }
 
@@ -2091,12 +2091,12 @@ public class UnoGameScreen extends GameScreen
             return true;
 
         case -4:
-            if(super.timerIndex == 2)
+            if(timerIndex == 2)
             {
                 stepAnimation();
                 return true;
             }
-            if(super.timerIndex == 5)
+            if(timerIndex == 5)
             {
                 // The countdown pauses while the pass-device prompt is up.
                 if(!passDevicePrompt)
@@ -2111,7 +2111,7 @@ public class UnoGameScreen extends GameScreen
                 }
                 return true;
             }
-            if(super.timerIndex == 4)
+            if(timerIndex == 4)
             {
                 if(showGameOver && !passDevicePrompt)
                 {
@@ -2496,14 +2496,14 @@ public class UnoGameScreen extends GameScreen
         catch(Exception exception)
         {
         }
-        int ellipsisWidth = super.fonts[0].stringWidth("..", 0);
+        int ellipsisWidth = fonts[0].stringWidth("..", 0);
         for(int i = 0; i < 4; i++)
         {
             shortNames[i] = players[i].name;
             // Plate names are cut to 46 px, including the two dots.
-            if(super.fonts[0].stringWidth(shortNames[i], 0) > 46)
+            if(fonts[0].stringWidth(shortNames[i], 0) > 46)
             {
-                while(super.fonts[0].stringWidth(shortNames[i], 0) + ellipsisWidth > 46)
+                while(fonts[0].stringWidth(shortNames[i], 0) + ellipsisWidth > 46)
                 {
                     int length = shortNames[i].length();
                     shortNames[i] = shortNames[i].substring(0, length - 1);
@@ -2641,7 +2641,7 @@ public class UnoGameScreen extends GameScreen
         }
         startMove(moveX[pendingMoves], moveY[pendingMoves], moveToX[pendingMoves], moveToY[pendingMoves], moveActor[pendingMoves], moveCount[pendingMoves]);
         // Without animation the whole deal is applied at once.
-        if(super.animationMode == 0)
+        if(animationMode == 0)
         {
             pendingMoves = 0;
             animSpeed = 0;
@@ -2700,7 +2700,7 @@ public class UnoGameScreen extends GameScreen
             if(turn != humanIndex)
                 return;
             playSound(17, 1);
-            if(super.vibrationEnabled)
+            if(vibrationEnabled)
                 vibrate();
         }
         catch(Exception exception)
@@ -2858,7 +2858,7 @@ public class UnoGameScreen extends GameScreen
         moveDeckPos[0] = (byte)clientDeckPos;
         clientDeckPos = moveDeckPos[pendingMoves];
         startMove(moveX[pendingMoves], moveY[pendingMoves], moveToX[pendingMoves], moveToY[pendingMoves], moveActor[pendingMoves], moveCount[pendingMoves]);
-        if(super.animationMode == 0)
+        if(animationMode == 0)
         {
             pendingMoves = 0;
             animSpeed = 0;
@@ -3077,14 +3077,14 @@ public class UnoGameScreen extends GameScreen
         // Runs even if reading failed; savePlayers writes nothing for guests.
         savePlayers();
         clearOverlays();
-        int ellipsisWidth = super.fonts[0].stringWidth("..", 0);
+        int ellipsisWidth = fonts[0].stringWidth("..", 0);
         for(int i = 0; i < 4; i++)
         {
             resultNames[i] = players[i].name;
             // Names wider than 63 px are cut until the name plus ".." fits.
-            if(super.fonts[0].stringWidth(resultNames[i], 0) > 63)
+            if(fonts[0].stringWidth(resultNames[i], 0) > 63)
             {
-                while(super.fonts[0].stringWidth(resultNames[i], 0) + ellipsisWidth > 63)
+                while(fonts[0].stringWidth(resultNames[i], 0) + ellipsisWidth > 63)
                 {
                     int length = resultNames[i].length();
                     resultNames[i] = resultNames[i].substring(0, length - 1);
@@ -3160,7 +3160,7 @@ public class UnoGameScreen extends GameScreen
         System.gc();
         // Nine steps are counted in this method. The rest of loadSteps is the sound count, which
         // is 18 when soundNames is null.
-        super.loadSteps = 9 + (BaseCanvas.soundNames == null ? 18 : BaseCanvas.soundNames.length);
+        loadSteps = 9 + (BaseCanvas.soundNames == null ? 18 : BaseCanvas.soundNames.length);
         GameScreen.loadProgress = 0;
         menuBackground = ResourceLoader.loadImage(2, 4);
         GameScreen.loadProgress++;
@@ -3184,12 +3184,12 @@ public class UnoGameScreen extends GameScreen
         effectImage = ResourceLoader.loadImage(2, 5);
         GameScreen.loadProgress++;
         redraw();
-        super.textBox = new TextBox(176, 200, 176, 25);
-        super.fonts = new BitmapFont[4];
-        super.fonts[0] = new BitmapFont(1, 2);
-        super.fonts[1] = new BitmapFont(1, 3);
-        super.fonts[2] = new BitmapFont(1, 0);
-        super.fonts[3] = new BitmapFont(1, 1);
+        textBox = new TextBox(176, 200, 176, 25);
+        fonts = new BitmapFont[4];
+        fonts[0] = new BitmapFont(1, 2);
+        fonts[1] = new BitmapFont(1, 3);
+        fonts[2] = new BitmapFont(1, 0);
+        fonts[3] = new BitmapFont(1, 1);
         GameScreen.loadProgress++;
         redraw();
         loadSounds(3, 18);
@@ -3208,7 +3208,7 @@ public class UnoGameScreen extends GameScreen
     {
         try
         {
-            switch(super.state)
+            switch(state)
             {
             case 0:
                 drawLoading();
@@ -3295,7 +3295,7 @@ public class UnoGameScreen extends GameScreen
         System.gc();
         drawBackground();
         if(menu != null)
-            menu.paint(super.graphics);
+            menu.paint(graphics);
         drawSoftKeys();
     }
 
@@ -3303,13 +3303,13 @@ public class UnoGameScreen extends GameScreen
     {
         drawBackground();
         if(menu != null)
-            menu.paint(super.graphics);
+            menu.paint(graphics);
         if(gamePanel != null)
-            gamePanel.paint(super.graphics);
+            gamePanel.paint(graphics);
         if(nameInput != null)
-            nameInput.paint(super.graphics);
+            nameInput.paint(graphics);
         if(extraInput != null)
-            extraInput.paint(super.graphics);
+            extraInput.paint(graphics);
         drawSoftKeys();
     }
 
@@ -3317,13 +3317,13 @@ public class UnoGameScreen extends GameScreen
     {
         drawBackground();
         if(menu != null)
-            menu.paint(super.graphics);
+            menu.paint(graphics);
         drawSoftKeys();
     }
 
     private void drawDialogFrame()
     {
-        BaseCanvas.drawRegion(super.graphics, dialogFrame, 0, 0, 172, 90, 0, 3, 40, 20);
+        BaseCanvas.drawRegion(graphics, dialogFrame, 0, 0, 172, 90, 0, 3, 40, 20);
     }
 
     private void drawDialog()
@@ -3331,30 +3331,30 @@ public class UnoGameScreen extends GameScreen
         try
         {
             drawDialogFrame();
-            super.textBox.draw(super.graphics, super.fonts[2], dialogTitle, 88, 42, 16842752, -1);
+            textBox.draw(graphics, fonts[2], dialogTitle, 88, 42, 16842752, -1);
             if(dialogText != null)
             {
-                dialogText.paint(super.graphics);
+                dialogText.paint(graphics);
             } else
             {
                 if(dialogLine1 != null)
-                    super.textBox.draw(super.graphics, super.fonts[1], dialogLine1, 88, 64, 65536, -1);
+                    textBox.draw(graphics, fonts[1], dialogLine1, 88, 64, 65536, -1);
                 if(dialogLine2 != null)
-                    super.textBox.draw(super.graphics, super.fonts[1], dialogLine2, 88, 84, 65536, -1);
+                    textBox.draw(graphics, fonts[1], dialogLine2, 88, 84, 65536, -1);
                 if(dialogLine3 != null)
-                    super.textBox.draw(super.graphics, super.fonts[1], dialogLine3, 88, 104, 65536, -1);
+                    textBox.draw(graphics, fonts[1], dialogLine3, 88, 104, 65536, -1);
             }
             if(dialogLeftKey >= 0)
             {
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 0, 56, 55, 11, 0, 1, 189, 20);
+                BaseCanvas.drawRegion(graphics, uiSprites, 0, 56, 55, 11, 0, 1, 189, 20);
                 setButtonText(dialogLeftKey);
-                super.textBox.draw(super.graphics, super.fonts[0], buttonLabel, 29, 189, 65536, -1);
+                textBox.draw(graphics, fonts[0], buttonLabel, 29, 189, 65536, -1);
             }
             if(dialogRightKey >= 0)
             {
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 0, 56, 55, 11, 0, 120, 189, 20);
+                BaseCanvas.drawRegion(graphics, uiSprites, 0, 56, 55, 11, 0, 120, 189, 20);
                 setButtonText(dialogRightKey);
-                super.textBox.draw(super.graphics, super.fonts[0], buttonLabel, 148, 189, 65536, -1);
+                textBox.draw(graphics, fonts[0], buttonLabel, 148, 189, 65536, -1);
             }
             // The dialog's keys replace the screen's soft keys each time it is drawn, so code that
             // closes a dialog must set them back.
@@ -3369,13 +3369,13 @@ public class UnoGameScreen extends GameScreen
     {
         drawBackground();
         if(menu != null)
-            menu.paint(super.graphics);
+            menu.paint(graphics);
         if(gamePanel != null)
-            gamePanel.paint(super.graphics);
+            gamePanel.paint(graphics);
         if(nameInput != null)
-            nameInput.paint(super.graphics);
+            nameInput.paint(graphics);
         if(extraInput != null)
-            extraInput.paint(super.graphics);
+            extraInput.paint(graphics);
         drawSoftKeys();
     }
 
@@ -3384,41 +3384,41 @@ public class UnoGameScreen extends GameScreen
         drawBackground();
         gamePanel.highlightLine = -1;
         if(menu != null)
-            menu.paint(super.graphics);
+            menu.paint(graphics);
         if(gamePanel != null)
-            gamePanel.paint(super.graphics);
+            gamePanel.paint(graphics);
         if(nameInput != null)
-            nameInput.paint(super.graphics);
+            nameInput.paint(graphics);
         if(extraInput != null)
-            extraInput.paint(super.graphics);
+            extraInput.paint(graphics);
         drawSoftKeys();
     }
 
     private void paintAbout()
     {
         drawBackground();
-        super.textBox.draw(super.graphics, super.fonts[1], UnoStrings.aboutLines[1], 88, 44, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], UnoStrings.aboutLines[2], 88, 58, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], UnoStrings.aboutLines[3], 88, 72, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], UnoStrings.aboutLines[4], 88, 86, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], UnoStrings.aboutLines[5], 88, 110, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], versionText, 88, 124, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[0], UnoStrings.aboutLines[7], 88, 150, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[0], UnoStrings.aboutLines[8], 88, 160, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[0], UnoStrings.aboutLines[9], 88, 170, 65536, -1);
+        textBox.draw(graphics, fonts[1], UnoStrings.aboutLines[1], 88, 44, 65536, -1);
+        textBox.draw(graphics, fonts[1], UnoStrings.aboutLines[2], 88, 58, 65536, -1);
+        textBox.draw(graphics, fonts[1], UnoStrings.aboutLines[3], 88, 72, 65536, -1);
+        textBox.draw(graphics, fonts[1], UnoStrings.aboutLines[4], 88, 86, 65536, -1);
+        textBox.draw(graphics, fonts[1], UnoStrings.aboutLines[5], 88, 110, 65536, -1);
+        textBox.draw(graphics, fonts[1], versionText, 88, 124, 65536, -1);
+        textBox.draw(graphics, fonts[0], UnoStrings.aboutLines[7], 88, 150, 65536, -1);
+        textBox.draw(graphics, fonts[0], UnoStrings.aboutLines[8], 88, 160, 65536, -1);
+        textBox.draw(graphics, fonts[0], UnoStrings.aboutLines[9], 88, 170, 65536, -1);
         drawSoftKeys();
     }
 
     private void paintStats()
     {
         drawBackground();
-        super.textBox.draw(super.graphics, super.fonts[1], UnoStrings.statsLabels[1], 10, 38, 50331648, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], UnoStrings.statsLabels[3], 25, 52, 0, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], Integer.toString(gamesPlayed), 170, 52, 524288, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], UnoStrings.statsLabels[4], 25, 64, 0, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], Integer.toString(gamesWon), 170, 64, 524288, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], UnoStrings.statsLabels[2], 25, 76, 0, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], Integer.toString(totalScore), 170, 76, 524288, -1);
+        textBox.draw(graphics, fonts[1], UnoStrings.statsLabels[1], 10, 38, 50331648, -1);
+        textBox.draw(graphics, fonts[1], UnoStrings.statsLabels[3], 25, 52, 0, -1);
+        textBox.draw(graphics, fonts[1], Integer.toString(gamesPlayed), 170, 52, 524288, -1);
+        textBox.draw(graphics, fonts[1], UnoStrings.statsLabels[4], 25, 64, 0, -1);
+        textBox.draw(graphics, fonts[1], Integer.toString(gamesWon), 170, 64, 524288, -1);
+        textBox.draw(graphics, fonts[1], UnoStrings.statsLabels[2], 25, 76, 0, -1);
+        textBox.draw(graphics, fonts[1], Integer.toString(totalScore), 170, 76, 524288, -1);
         drawSoftKeys();
     }
 
@@ -3434,24 +3434,24 @@ public class UnoGameScreen extends GameScreen
             }
             if(splashImage != null)
             {
-                super.graphics.setColor(-11316571);
-                super.graphics.fillRect(0, 0, super.width, super.height);
-                super.graphics.drawImage(splashImage, 0, 0, 20);
+                graphics.setColor(-11316571);
+                graphics.fillRect(0, 0, width, height);
+                graphics.drawImage(splashImage, 0, 0, 20);
             } else
             {
-                super.graphics.setColor(-11316571);
-                super.graphics.fillRect(0, 0, super.width, super.height);
-                super.graphics.setColor(255, 255, 255);
-                super.graphics.drawString("Loading...", super.width / 2, super.height / 2, 17);
+                graphics.setColor(-11316571);
+                graphics.fillRect(0, 0, width, height);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("Loading...", width / 2, height / 2, 17);
             }
-            if(super.loadSteps > 0)
+            if(loadSteps > 0)
             {
                 // Example: 9 of 27 steps gives a 40 px bar.
-                int barWidth = 120 * GameScreen.loadProgress / super.loadSteps;
-                super.graphics.setColor(-12303292);
-                super.graphics.fillRect(28, 130, 120, 12);
-                super.graphics.setColor(-327851);
-                super.graphics.fillRect(28, 130, barWidth, 12);
+                int barWidth = 120 * GameScreen.loadProgress / loadSteps;
+                graphics.setColor(-12303292);
+                graphics.fillRect(28, 130, 120, 12);
+                graphics.setColor(-327851);
+                graphics.fillRect(28, 130, barWidth, 12);
             }
         }
         catch(Exception exception)
@@ -3462,7 +3462,7 @@ public class UnoGameScreen extends GameScreen
     private void paintSoundPrompt()
     {
         drawBackground();
-        super.textBox.draw(super.graphics, super.fonts[2], "Do you want sound?", 88, 50, 65536, -1);
+        textBox.draw(graphics, fonts[2], "Do you want sound?", 88, 50, 65536, -1);
         drawSoftKeys();
     }
 
@@ -3470,25 +3470,25 @@ public class UnoGameScreen extends GameScreen
     {
         drawBackground();
         if(menu != null)
-            menu.paint(super.graphics);
+            menu.paint(graphics);
         drawSoftKeys();
     }
 
     private void drawBackground()
     {
-        super.graphics.drawImage(menuBackground, 0, 0, 20);
+        graphics.drawImage(menuBackground, 0, 0, 20);
         int y = 37;
         // Thirty stripes of 5 px cover y 37 to 186; the bar from y 188 holds the soft keys.
         for(int i = 0; i < 30; i++)
         {
-            super.graphics.setColor(-16777216 + (102 << 16) + 25344 + 173);
-            super.graphics.fillRect(0, y, super.width, 5);
+            graphics.setColor(-16777216 + (102 << 16) + 25344 + 173);
+            graphics.fillRect(0, y, width, 5);
             y += 5;
             if(y > 200)
                 break;
         }
-        super.graphics.setColor(-1238723);
-        super.graphics.fillRect(0, 188, super.width, 12);
+        graphics.setColor(-1238723);
+        graphics.fillRect(0, 188, width, 12);
     }
 
     private void paintPlayerEdit()
@@ -3504,84 +3504,84 @@ public class UnoGameScreen extends GameScreen
             nameInput.borderColor = -16777216;
         }
         if(nameInput != null)
-            nameInput.paint(super.graphics);
-        super.textBox.draw(super.graphics, super.fonts[1], "Choose Human or Computer", 88, 36, 65536, -16777216);
+            nameInput.paint(graphics);
+        textBox.draw(graphics, fonts[1], "Choose Human or Computer", 88, 36, 65536, -16777216);
         if(editStep == 0)
-            super.graphics.setColor(-5592406);
+            graphics.setColor(-5592406);
         else
-            super.graphics.setColor(-3355444);
-        super.graphics.fillRect(34, 49, 102, 16);
+            graphics.setColor(-3355444);
+        graphics.fillRect(34, 49, 102, 16);
         if(editStep == 0)
-            super.graphics.setColor(-256);
+            graphics.setColor(-256);
         else
-            super.graphics.setColor(-16777216);
-        super.graphics.drawRect(34, 49, 102, 16);
+            graphics.setColor(-16777216);
+        graphics.drawRect(34, 49, 102, 16);
         if(humanChoice)
-            super.textBox.draw(super.graphics, super.fonts[1], "Human", 88, 51, 65536, -16777216);
+            textBox.draw(graphics, fonts[1], "Human", 88, 51, 65536, -16777216);
         else
-            super.textBox.draw(super.graphics, super.fonts[1], "Computer", 88, 51, 65536, -16777216);
+            textBox.draw(graphics, fonts[1], "Computer", 88, 51, 65536, -16777216);
         if(editStep == 0)
         {
-            BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 51, 5, 10, 0, 29, 52, 20);
-            BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 63, 5, 10, 0, 137, 52, 20);
+            BaseCanvas.drawRegion(graphics, uiSprites, 59, 51, 5, 10, 0, 29, 52, 20);
+            BaseCanvas.drawRegion(graphics, uiSprites, 59, 63, 5, 10, 0, 137, 52, 20);
         }
-        super.textBox.draw(super.graphics, super.fonts[1], "Enter Name (4-8)", 88, 66, 65536, -16777216);
-        super.textBox.draw(super.graphics, super.fonts[1], "Select Avatar", 88, 95, 65536, -16777216);
+        textBox.draw(graphics, fonts[1], "Enter Name (4-8)", 88, 66, 65536, -16777216);
+        textBox.draw(graphics, fonts[1], "Select Avatar", 88, 95, 65536, -16777216);
         if(editStep == 2)
-            super.graphics.setColor(-5592406);
+            graphics.setColor(-5592406);
         else
-            super.graphics.setColor(-3355444);
-        super.graphics.fillRect(56, 107, 60, 77);
+            graphics.setColor(-3355444);
+        graphics.fillRect(56, 107, 60, 77);
         if(editStep == 2)
-            super.graphics.setColor(-256);
+            graphics.setColor(-256);
         else
-            super.graphics.setColor(-16777216);
-        super.graphics.drawRect(56, 107, 60, 77);
+            graphics.setColor(-16777216);
+        graphics.drawRect(56, 107, 60, 77);
         if(editStep == 2)
         {
-            BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 51, 5, 10, 0, 51, 140, 20);
-            BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 63, 5, 10, 0, 115, 140, 20);
+            BaseCanvas.drawRegion(graphics, uiSprites, 59, 51, 5, 10, 0, 51, 140, 20);
+            BaseCanvas.drawRegion(graphics, uiSprites, 59, 63, 5, 10, 0, 115, 140, 20);
         }
         if(avatarImages[0] != null)
-            BaseCanvas.drawRegion(super.graphics, avatarImages[0], 0, 0, 58, 75, 0, 57, 108, 20);
+            BaseCanvas.drawRegion(graphics, avatarImages[0], 0, 0, 58, 75, 0, 57, 108, 20);
         else
         if(defaultAvatar != null)
-            BaseCanvas.drawRegion(super.graphics, defaultAvatar, 0, 0, 58, 75, 0, 57, 108, 20);
+            BaseCanvas.drawRegion(graphics, defaultAvatar, 0, 0, 58, 75, 0, 57, 108, 20);
         drawSoftKeys();
     }
 
     private void paintAvatarChange()
     {
         drawBackground();
-        super.textBox.draw(super.graphics, super.fonts[1], "Select your new Avatar", 88, 55, 65536, -16777216);
-        super.graphics.setColor(-5592406);
-        super.graphics.fillRect(56, 87, 60, 77);
-        super.graphics.setColor(-256);
-        super.graphics.drawRect(56, 87, 60, 77);
-        BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 51, 5, 10, 0, 51, 120, 20);
-        BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 63, 5, 10, 0, 115, 120, 20);
+        textBox.draw(graphics, fonts[1], "Select your new Avatar", 88, 55, 65536, -16777216);
+        graphics.setColor(-5592406);
+        graphics.fillRect(56, 87, 60, 77);
+        graphics.setColor(-256);
+        graphics.drawRect(56, 87, 60, 77);
+        BaseCanvas.drawRegion(graphics, uiSprites, 59, 51, 5, 10, 0, 51, 120, 20);
+        BaseCanvas.drawRegion(graphics, uiSprites, 59, 63, 5, 10, 0, 115, 120, 20);
         if(avatarImages[0] != null)
-            BaseCanvas.drawRegion(super.graphics, avatarImages[0], 0, 0, 58, 75, 0, 57, 88, 20);
+            BaseCanvas.drawRegion(graphics, avatarImages[0], 0, 0, 58, 75, 0, 57, 88, 20);
         else
         if(defaultAvatar != null)
-            BaseCanvas.drawRegion(super.graphics, defaultAvatar, 0, 0, 58, 75, 0, 57, 88, 20);
+            BaseCanvas.drawRegion(graphics, defaultAvatar, 0, 0, 58, 75, 0, 57, 88, 20);
         drawSoftKeys();
     }
 
     private void paintTargetSelect()
     {
         drawBackground();
-        super.textBox.draw(super.graphics, super.fonts[1], "Select the number of points", 88, 50, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[1], "needed to win a game.", 88, 65, 65536, -1);
-        super.graphics.setColor(-16744193);
-        super.graphics.fillRect(58, 90, 60, 20);
-        super.graphics.setColor(-16777216);
-        super.graphics.drawRect(58, 90, 60, 20);
-        super.textBox.draw(super.graphics, super.fonts[2], Integer.toString(targetScore), 88, 92, 65536, -1);
+        textBox.draw(graphics, fonts[1], "Select the number of points", 88, 50, 65536, -1);
+        textBox.draw(graphics, fonts[1], "needed to win a game.", 88, 65, 65536, -1);
+        graphics.setColor(-16744193);
+        graphics.fillRect(58, 90, 60, 20);
+        graphics.setColor(-16777216);
+        graphics.drawRect(58, 90, 60, 20);
+        textBox.draw(graphics, fonts[2], Integer.toString(targetScore), 88, 92, 65536, -1);
         if(targetIndex > 0)
-            BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 51, 5, 10, 0, 53, 95, 20);
+            BaseCanvas.drawRegion(graphics, uiSprites, 59, 51, 5, 10, 0, 53, 95, 20);
         if(targetIndex < 6)
-            BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 63, 5, 10, 0, 119, 95, 20);
+            BaseCanvas.drawRegion(graphics, uiSprites, 59, 63, 5, 10, 0, 119, 95, 20);
         drawSoftKeys();
     }
 
@@ -3590,49 +3590,49 @@ public class UnoGameScreen extends GameScreen
         drawBackground();
         nameInput.backColor = -3355444;
         nameInput.borderColor = -16777216;
-        super.textBox.draw(super.graphics, super.fonts[1], "Enter Username", 88, 36, 65536, -16777216);
+        textBox.draw(graphics, fonts[1], "Enter Username", 88, 36, 65536, -16777216);
         if(nameStep == 0)
         {
             nameInput.backColor = -5592406;
             nameInput.borderColor = -256;
         }
         if(nameInput != null)
-            nameInput.paint(super.graphics);
-        super.textBox.draw(super.graphics, super.fonts[1], "Select Avatar", 88, 79, 65536, -16777216);
+            nameInput.paint(graphics);
+        textBox.draw(graphics, fonts[1], "Select Avatar", 88, 79, 65536, -16777216);
         if(nameStep == 2)
-            super.graphics.setColor(-5592406);
+            graphics.setColor(-5592406);
         else
-            super.graphics.setColor(-3355444);
-        super.graphics.fillRect(56, 91, 60, 77);
+            graphics.setColor(-3355444);
+        graphics.fillRect(56, 91, 60, 77);
         if(nameStep == 2)
-            super.graphics.setColor(-256);
+            graphics.setColor(-256);
         else
-            super.graphics.setColor(-16777216);
-        super.graphics.drawRect(56, 91, 60, 77);
+            graphics.setColor(-16777216);
+        graphics.drawRect(56, 91, 60, 77);
         if(nameStep == 2)
         {
-            BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 51, 5, 10, 0, 51, 124, 20);
-            BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 63, 5, 10, 0, 117, 124, 20);
+            BaseCanvas.drawRegion(graphics, uiSprites, 59, 51, 5, 10, 0, 51, 124, 20);
+            BaseCanvas.drawRegion(graphics, uiSprites, 59, 63, 5, 10, 0, 117, 124, 20);
         }
         if(avatarImages[0] != null)
-            BaseCanvas.drawRegion(super.graphics, avatarImages[0], 0, 0, 58, 75, 0, 57, 92, 20);
+            BaseCanvas.drawRegion(graphics, avatarImages[0], 0, 0, 58, 75, 0, 57, 92, 20);
         else
         if(defaultAvatar != null)
-            BaseCanvas.drawRegion(super.graphics, defaultAvatar, 0, 0, 58, 75, 0, 57, 92, 20);
+            BaseCanvas.drawRegion(graphics, defaultAvatar, 0, 0, 58, 75, 0, 57, 92, 20);
         drawSoftKeys();
     }
 
     private void paintPlayAs()
     {
         drawBackground();
-        super.textBox.draw(super.graphics, super.fonts[1], "Always play as", 88, 50, 65536, -1);
+        textBox.draw(graphics, fonts[1], "Always play as", 88, 50, 65536, -1);
         String name;
         if(isGuest)
             name = "Guest";
         else
             name = stripDescription(playerNames[0]);
         String question = new StringBuffer().append(name).append("?").toString();
-        super.textBox.draw(super.graphics, super.fonts[1], question, 88, 66, 65536, -1);
+        textBox.draw(graphics, fonts[1], question, 88, 66, 65536, -1);
         drawSoftKeys();
     }
 
@@ -3640,38 +3640,38 @@ public class UnoGameScreen extends GameScreen
     {
         drawBackground();
         drawSoftKeys();
-        super.textBox.draw(super.graphics, super.fonts[1], stripDescription(playerNames[0]), 35, 50, 0, -1);
+        textBox.draw(graphics, fonts[1], stripDescription(playerNames[0]), 35, 50, 0, -1);
         if(avatarImages[0] != null)
-            BaseCanvas.drawRegion(super.graphics, avatarImages[0], 0, 0, 19, 25, 0, 140, 45, 20);
-        super.textBox.draw(super.graphics, super.fonts[1], "1", 15, 80, 0, -1);
+            BaseCanvas.drawRegion(graphics, avatarImages[0], 0, 0, 19, 25, 0, 140, 45, 20);
+        textBox.draw(graphics, fonts[1], "1", 15, 80, 0, -1);
         String name1;
         if(humanPlayers[1])
             name1 = playerNames[1];
         else
             name1 = new StringBuffer().append("Computer: ").append(playerNames[1]).toString();
-        super.textBox.draw(super.graphics, super.fonts[1], name1, 35, 80, 0, -1);
+        textBox.draw(graphics, fonts[1], name1, 35, 80, 0, -1);
         if(avatarImages[1] != null)
-            BaseCanvas.drawRegion(super.graphics, avatarImages[1], 0, 0, 19, 25, 0, 140, 75, 20);
-        super.textBox.draw(super.graphics, super.fonts[1], "2", 15, 110, 0, -1);
+            BaseCanvas.drawRegion(graphics, avatarImages[1], 0, 0, 19, 25, 0, 140, 75, 20);
+        textBox.draw(graphics, fonts[1], "2", 15, 110, 0, -1);
         String name2;
         if(humanPlayers[2])
             name2 = playerNames[2];
         else
             name2 = new StringBuffer().append("Computer: ").append(playerNames[2]).toString();
-        super.textBox.draw(super.graphics, super.fonts[1], name2, 35, 110, 0, -1);
+        textBox.draw(graphics, fonts[1], name2, 35, 110, 0, -1);
         if(avatarImages[2] != null)
-            BaseCanvas.drawRegion(super.graphics, avatarImages[2], 0, 0, 19, 25, 0, 140, 105, 20);
-        super.textBox.draw(super.graphics, super.fonts[1], "3", 15, 140, 0, -1);
+            BaseCanvas.drawRegion(graphics, avatarImages[2], 0, 0, 19, 25, 0, 140, 105, 20);
+        textBox.draw(graphics, fonts[1], "3", 15, 140, 0, -1);
         String name3;
         if(humanPlayers[3])
             name3 = playerNames[3];
         else
             name3 = new StringBuffer().append("Computer: ").append(playerNames[3]).toString();
-        super.textBox.draw(super.graphics, super.fonts[1], name3, 35, 140, 0, -1);
+        textBox.draw(graphics, fonts[1], name3, 35, 140, 0, -1);
         if(avatarImages[3] != null)
-            BaseCanvas.drawRegion(super.graphics, avatarImages[3], 0, 0, 19, 25, 0, 140, 135, 20);
-        super.textBox.draw(super.graphics, super.fonts[0], "Press 1-3 to edit", 88, 160, 65536, -1);
-        super.textBox.draw(super.graphics, super.fonts[0], "or OK to accept.", 88, 170, 65536, -1);
+            BaseCanvas.drawRegion(graphics, avatarImages[3], 0, 0, 19, 25, 0, 140, 135, 20);
+        textBox.draw(graphics, fonts[0], "Press 1-3 to edit", 88, 160, 65536, -1);
+        textBox.draw(graphics, fonts[0], "or OK to accept.", 88, 170, 65536, -1);
     }
 
     /**
@@ -3688,8 +3688,8 @@ public class UnoGameScreen extends GameScreen
         // Defaults apply when no record exists: sound off, vibration off, animation 0 and
         // playerMode 2 (ask). A failure partway through keeps the fields already read.
         BaseCanvas.soundLevel = 0;
-        super.vibrationEnabled = false;
-        super.animationMode = 0;
+        vibrationEnabled = false;
+        animationMode = 0;
         playerMode = 2;
         try
         {
@@ -3698,8 +3698,8 @@ public class UnoGameScreen extends GameScreen
             optionsStore.closeRecordStore();
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record, 0, record.length));
             BaseCanvas.soundLevel = stream.readByte();
-            super.vibrationEnabled = stream.readBoolean();
-            super.animationMode = stream.readByte();
+            vibrationEnabled = stream.readBoolean();
+            animationMode = stream.readByte();
             playerMode = stream.readByte();
             targetIndex = stream.readByte();
             targetScore = targetScores[targetIndex];
@@ -3725,8 +3725,8 @@ public class UnoGameScreen extends GameScreen
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream stream = new DataOutputStream(bytes);
             stream.writeByte((byte)BaseCanvas.soundLevel);
-            stream.writeBoolean(super.vibrationEnabled);
-            stream.writeByte((byte)super.animationMode);
+            stream.writeBoolean(vibrationEnabled);
+            stream.writeByte((byte)animationMode);
             stream.writeByte((byte)playerMode);
             stream.writeByte((byte)targetIndex);
             stream.close();
@@ -3858,13 +3858,13 @@ public class UnoGameScreen extends GameScreen
         ids[count++] = 2;
         rows[count] = UnoStrings.leaveTableOptions;
         ids[count++] = 3;
-        menu = new SelectList(count, rows, ids, super.fonts[0], super.textBox, 48, 63, 88, 128, true, 1, -8960, -6908266, -1);
+        menu = new SelectList(count, rows, ids, fonts[0], textBox, 48, 63, 88, 128, true, 1, -8960, -6908266, -1);
         menu.setCursor(true, -1238227);
         int soundRow = menu.indexOfId(0);
         if(BaseCanvas.soundsLoaded)
             menu.optionIndex[soundRow] = BaseCanvas.soundLevel;
         int animationRow = menu.indexOfId(1);
-        menu.optionIndex[animationRow] = super.animationMode;
+        menu.optionIndex[animationRow] = animationMode;
         showStarOptions = false;
     }
 
@@ -4004,7 +4004,7 @@ public class UnoGameScreen extends GameScreen
 
     private void drawTableBackground()
     {
-        super.graphics.drawImage(tableImage, 0, 0, 20);
+        graphics.drawImage(tableImage, 0, 0, 20);
     }
 
     private void paintGame()
@@ -4020,8 +4020,8 @@ public class UnoGameScreen extends GameScreen
             drawTableBackground();
             if(unoCalled == 1)
             {
-                super.graphics.setColor(-256);
-                super.graphics.drawRect(141, 92, 31, 24);
+                graphics.setColor(-256);
+                graphics.drawRect(141, 92, 31, 24);
             }
             for(int slot = 0; slot < 3; slot++)
             {
@@ -4030,14 +4030,14 @@ public class UnoGameScreen extends GameScreen
                 int player = slot + this.humanIndex + 1 & 3;
                 if(players[player] != null && players[player].active > 0)
                 {
-                    super.fonts[0].color = -1;
+                    fonts[0].color = -1;
                     int avatarX = CardData.avatarX[slot];
                     int avatarY = CardData.avatarY[slot];
                     if(avatarImages[player] != null)
-                        BaseCanvas.drawRegion(super.graphics, avatarImages[player], 0, 0, 58, 75, 0, avatarX, avatarY, 20);
+                        BaseCanvas.drawRegion(graphics, avatarImages[player], 0, 0, 58, 75, 0, avatarX, avatarY, 20);
                     else
                     if(defaultAvatar != null)
-                        BaseCanvas.drawRegion(super.graphics, defaultAvatar, 0, 0, 58, 75, 0, avatarX, avatarY, 20);
+                        BaseCanvas.drawRegion(graphics, defaultAvatar, 0, 0, 58, 75, 0, avatarX, avatarY, 20);
                     int shownCards;
                     int count = shownCards = players[player].cardCount;
                     if(shownCards > 0)
@@ -4049,35 +4049,35 @@ public class UnoGameScreen extends GameScreen
                         int fanWidth = 11 + 2 * (shownCards - 1);
                         int fanX = CardData.seatX[slot] - fanWidth / 2;
                         int fanY = CardData.seatY[slot];
-                        BaseCanvas.drawRegion(super.graphics, uiSprites, 0, 80, fanWidth, 19, 0, fanX, fanY, 20);
+                        BaseCanvas.drawRegion(graphics, uiSprites, 0, 80, fanWidth, 19, 0, fanX, fanY, 20);
                         if(playerTurn == player)
                         {
-                            super.graphics.setColor(-16711936);
-                            super.graphics.drawRect(fanX, fanY, fanWidth, 19);
+                            graphics.setColor(-16711936);
+                            graphics.drawRect(fanX, fanY, fanWidth, 19);
                         }
                         int badgeX = CardData.seatX[slot] - 7;
                         fanY += 8;
-                        BaseCanvas.drawRegion(super.graphics, uiSprites, 44, 7, 14, 12, 0, badgeX, fanY, 20);
+                        BaseCanvas.drawRegion(graphics, uiSprites, 44, 7, 14, 12, 0, badgeX, fanY, 20);
                         fanY += 0;
-                        super.fonts[0].color = -16777216;
-                        super.textBox.draw(super.graphics, super.fonts[0], Integer.toString(count), badgeX + 7, fanY, 65536);
+                        fonts[0].color = -16777216;
+                        textBox.draw(graphics, fonts[0], Integer.toString(count), badgeX + 7, fanY, 65536);
                     }
                     int plateX = CardData.cardX[slot];
                     int plateY = CardData.cardY[slot];
                     int plateSpriteY = 32;
                     if(playerTurn == player)
                         plateSpriteY = 43;
-                    BaseCanvas.drawRegion(super.graphics, uiSprites, 0, plateSpriteY, 48, 11, 0, plateX, plateY, 20);
+                    BaseCanvas.drawRegion(graphics, uiSprites, 0, plateSpriteY, 48, 11, 0, plateX, plateY, 20);
                     int textY = CardData.countY[slot];
                     if(scoreView == 1)
-                        super.textBox.draw(super.graphics, super.fonts[0], Integer.toString(players[player].score), plateX + 24, textY, 65536);
+                        textBox.draw(graphics, fonts[0], Integer.toString(players[player].score), plateX + 24, textY, 65536);
                     else
-                        super.textBox.draw(super.graphics, super.fonts[0], shortNames[player], plateX + 24, textY, 65536);
+                        textBox.draw(graphics, fonts[0], shortNames[player], plateX + 24, textY, 65536);
                 }
             }
             if(turnTimerShown)
             {
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 68, 29, 11, 50, 0, 135, 136, 20);
+                BaseCanvas.drawRegion(graphics, uiSprites, 68, 29, 11, 50, 0, 135, 136, 20);
                 int barY = 181;
                 // Capped at 12 segments, stacked upward 4 px apart from y 181.
                 if(countdown > 12)
@@ -4091,7 +4091,7 @@ public class UnoGameScreen extends GameScreen
                         barSpriteY = 26;
                     for(int i = 0; i < countdown; i++)
                     {
-                        BaseCanvas.drawRegion(super.graphics, uiSprites, 68, barSpriteY, 9, 3, 0, 136, barY, 20);
+                        BaseCanvas.drawRegion(graphics, uiSprites, 68, barSpriteY, 9, 3, 0, 136, barY, 20);
                         barY -= 4;
                     }
                 }
@@ -4102,38 +4102,38 @@ public class UnoGameScreen extends GameScreen
                 int avatarX = CardData.avatarX[3];
                 int avatarY = CardData.avatarY[3];
                 if(avatarImages[human] != null)
-                    BaseCanvas.drawRegion(super.graphics, avatarImages[human], 4, 0, 54, 75, 0, avatarX, avatarY, 20);
+                    BaseCanvas.drawRegion(graphics, avatarImages[human], 4, 0, 54, 75, 0, avatarX, avatarY, 20);
                 else
                 if(defaultAvatar != null)
-                    BaseCanvas.drawRegion(super.graphics, defaultAvatar, 4, 0, 54, 75, 0, avatarX, avatarY, 20);
+                    BaseCanvas.drawRegion(graphics, defaultAvatar, 4, 0, 54, 75, 0, avatarX, avatarY, 20);
                 int plateX = CardData.cardX[3];
                 int plateY = CardData.cardY[3];
                 int plateSpriteY = 32;
                 if(playerTurn == human)
                     plateSpriteY = 43;
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 0, plateSpriteY, 48, 11, 0, plateX, plateY, 20);
+                BaseCanvas.drawRegion(graphics, uiSprites, 0, plateSpriteY, 48, 11, 0, plateX, plateY, 20);
                 int textY = CardData.countY[3];
                 if(scoreView == 1)
-                    super.textBox.draw(super.graphics, super.fonts[0], Integer.toString(players[human].score), plateX + 24, textY, 65536);
+                    textBox.draw(graphics, fonts[0], Integer.toString(players[human].score), plateX + 24, textY, 65536);
                 else
-                    super.textBox.draw(super.graphics, super.fonts[0], shortNames[human], plateX + 24, textY, 65536);
+                    textBox.draw(graphics, fonts[0], shortNames[human], plateX + 24, textY, 65536);
                 if(playerTurn == this.humanIndex)
                 {
-                    super.graphics.setColor(-16768886);
-                    super.graphics.fillRect(42, 136, 92, 49);
-                    super.graphics.setColor(-256);
-                    super.graphics.drawRect(42, 136, 91, 48);
+                    graphics.setColor(-16768886);
+                    graphics.fillRect(42, 136, 92, 49);
+                    graphics.setColor(-256);
+                    graphics.drawRect(42, 136, 91, 48);
                 } else
                 {
-                    super.graphics.setColor(-16777142);
-                    super.graphics.fillRect(42, 136, 92, 49);
-                    super.graphics.setColor(-7051198);
-                    super.graphics.drawRect(42, 136, 91, 48);
+                    graphics.setColor(-16777142);
+                    graphics.fillRect(42, 136, 92, 49);
+                    graphics.setColor(-7051198);
+                    graphics.drawRect(42, 136, 91, 48);
                 }
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 33, 27, 5, 3, 0, 81, 137, 20);
-                super.textBox.draw(super.graphics, super.fonts[1], Integer.toString(players[this.humanIndex].score), 162, 162, 65536, -1);
+                BaseCanvas.drawRegion(graphics, uiSprites, 33, 27, 5, 3, 0, 81, 137, 20);
+                textBox.draw(graphics, fonts[1], Integer.toString(players[this.humanIndex].score), 162, 162, 65536, -1);
                 int handCount = players[human].cardCount;
-                super.textBox.draw(super.graphics, super.fonts[1], Integer.toString(handCount), 162, 136, 65536, -16777216);
+                textBox.draw(graphics, fonts[1], Integer.toString(handCount), 162, 136, 65536, -16777216);
                 // Shows up to six cards: two before the cursor, the cursor card and three after
                 // it, with the last one cut to 14 px. While the pass-device prompt is up, every
                 // face is drawn as a back.
@@ -4217,9 +4217,9 @@ public class UnoGameScreen extends GameScreen
                     }
                 }
                 if(cardIndex > 0)
-                    BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 51, 5, 10, 0, 37, 156, 20);
+                    BaseCanvas.drawRegion(graphics, uiSprites, 59, 51, 5, 10, 0, 37, 156, 20);
                 if(cardIndex < players[human].cardCount - 1)
-                    BaseCanvas.drawRegion(super.graphics, uiSprites, 59, 63, 5, 10, 0, 134, 156, 20);
+                    BaseCanvas.drawRegion(graphics, uiSprites, 59, 63, 5, 10, 0, 134, 156, 20);
             }
             int n;
             // Pile height comes from the cards left: 108 minus a clientDeckPos of 29 gives 79,
@@ -4241,14 +4241,14 @@ public class UnoGameScreen extends GameScreen
             if(topCard > 0)
                 drawCard(topCard, 97, 80, 0);
             if(direction == 0)
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 50, 38, 12, 9, 0, 6, 94, 20);
+                BaseCanvas.drawRegion(graphics, uiSprites, 50, 38, 12, 9, 0, 6, 94, 20);
             else
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 50, 28, 12, 9, 0, 37, 94, 20);
+                BaseCanvas.drawRegion(graphics, uiSprites, 50, 28, 12, 9, 0, 37, 94, 20);
             if(animating)
             {
                 int x = animX;
                 int y = animY;
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 0, 80, 11, 19, 0, x, y, 20);
+                BaseCanvas.drawRegion(graphics, uiSprites, 0, 80, 11, 19, 0, x, y, 20);
             }
             if(showPenaltyBanner)
             {
@@ -4258,7 +4258,7 @@ public class UnoGameScreen extends GameScreen
                 int srcX = CardData.penaltyImageX[bannerType];
                 int srcY = CardData.penaltyImageY[bannerType];
                 if(effectImage != null)
-                    BaseCanvas.drawRegion(super.graphics, effectImage, srcX, srcY, 53, 22, 0, x, y, 20);
+                    BaseCanvas.drawRegion(graphics, effectImage, srcX, srcY, 53, 22, 0, x, y, 20);
             }
             // Later blocks override these keys in order, so the pass-device prompt wins over
             // everything drawn before it.
@@ -4282,14 +4282,14 @@ public class UnoGameScreen extends GameScreen
                 if(wildPrompt)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], "WILD CARD", 88, 42, 16843008, -1);
+                    textBox.draw(graphics, fonts[2], "WILD CARD", 88, 42, 16843008, -1);
                     if(wildImage != null)
-                        BaseCanvas.drawRegion(super.graphics, wildImage, 0, 0, 65, 64, 0, 55, 60, 20);
+                        BaseCanvas.drawRegion(graphics, wildImage, 0, 0, 65, 64, 0, 55, 60, 20);
                 }
                 if(showWildDrawFour)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], "WILD DRAW FOUR", 88, 42, 16843008, -1);
+                    textBox.draw(graphics, fonts[2], "WILD DRAW FOUR", 88, 42, 16843008, -1);
                     int shown = 0;
                     for(int i = 0; i < 4; i++)
                     {
@@ -4301,14 +4301,14 @@ public class UnoGameScreen extends GameScreen
                         }
                     }
                     if(shown > 0)
-                        super.textBox.draw(super.graphics, super.fonts[1], "Your New Cards", 88, 113, 65536, -1);
+                        textBox.draw(graphics, fonts[1], "Your New Cards", 88, 113, 65536, -1);
                     else
-                        super.textBox.draw(super.graphics, super.fonts[1], "No New Cards!", 88, 113, 65536, -1);
+                        textBox.draw(graphics, fonts[1], "No New Cards!", 88, 113, 65536, -1);
                 }
                 if(showDrawTwo)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], "DRAW TWO", 88, 42, 16843008, -1);
+                    textBox.draw(graphics, fonts[2], "DRAW TWO", 88, 42, 16843008, -1);
                     int shown = 0;
                     for(int i = 0; i < 2; i++)
                     {
@@ -4320,35 +4320,35 @@ public class UnoGameScreen extends GameScreen
                         }
                     }
                     if(shown > 0)
-                        super.textBox.draw(super.graphics, super.fonts[1], "Your New Cards", 88, 113, 65536, -1);
+                        textBox.draw(graphics, fonts[1], "Your New Cards", 88, 113, 65536, -1);
                     else
-                        super.textBox.draw(super.graphics, super.fonts[1], "No New Cards!", 88, 113, 65536, -1);
+                        textBox.draw(graphics, fonts[1], "No New Cards!", 88, 113, 65536, -1);
                 }
                 if(showHandOver)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], "HAND OVER", 88, 42, 16843008, -1);
-                    super.textBox.draw(super.graphics, super.fonts[0], "Hand", 88, CardData.scoreY[4], 50397184, -1);
-                    super.textBox.draw(super.graphics, super.fonts[0], "Game", 132, CardData.gameScoreY[4], 50397184, -1);
+                    textBox.draw(graphics, fonts[2], "HAND OVER", 88, 42, 16843008, -1);
+                    textBox.draw(graphics, fonts[0], "Hand", 88, CardData.scoreY[4], 50397184, -1);
+                    textBox.draw(graphics, fonts[0], "Game", 132, CardData.gameScoreY[4], 50397184, -1);
                     for(n = 0; n < 4; n++)
                     {
-                        super.textBox.draw(super.graphics, super.fonts[0], resultNames[n], 19, CardData.nameY[n], 0, -1);
-                        super.textBox.draw(super.graphics, super.fonts[0], Integer.toString(players[n].handPoints), 88, CardData.scoreY[n], 65536, -1);
-                        super.textBox.draw(super.graphics, super.fonts[0], Integer.toString(players[n].score), 132, CardData.gameScoreY[n], 65536, -1);
+                        textBox.draw(graphics, fonts[0], resultNames[n], 19, CardData.nameY[n], 0, -1);
+                        textBox.draw(graphics, fonts[0], Integer.toString(players[n].handPoints), 88, CardData.scoreY[n], 65536, -1);
+                        textBox.draw(graphics, fonts[0], Integer.toString(players[n].score), 132, CardData.gameScoreY[n], 65536, -1);
                     }
                 }
                 if(showGameOver)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], "GAME OVER", 88, 42, 16843008, -1);
+                    textBox.draw(graphics, fonts[2], "GAME OVER", 88, 42, 16843008, -1);
                     scoreTextBuilder.setLength(0);
                     String name = resultNames[gameWinner];
                     scoreTextBuilder.append(name).append(" wins the");
-                    int textWidth = super.fonts[2].stringWidth(scoreTextBuilder.toString(), 0);
-                    int ellipsisWidth = super.fonts[2].stringWidth("..", 0);
+                    int textWidth = fonts[2].stringWidth(scoreTextBuilder.toString(), 0);
+                    int ellipsisWidth = fonts[2].stringWidth("..", 0);
                     if(textWidth > 170)
                     {
-                        while(super.fonts[2].stringWidth(scoreTextBuilder.toString(), 0) + ellipsisWidth > 170)
+                        while(fonts[2].stringWidth(scoreTextBuilder.toString(), 0) + ellipsisWidth > 170)
                         {
                             name = name.substring(0, name.length() - 1);
                             scoreTextBuilder.setLength(0);
@@ -4356,35 +4356,35 @@ public class UnoGameScreen extends GameScreen
                         }
                         resultNames[gameWinner] = new StringBuffer().append(name).append("..").toString();
                     }
-                    super.textBox.draw(super.graphics, super.fonts[2], scoreTextBuilder.toString(), 88, 64, 65536, -256);
+                    textBox.draw(graphics, fonts[2], scoreTextBuilder.toString(), 88, 64, 65536, -256);
                     scoreTextBuilder.setLength(0);
                     scoreTextBuilder.append("game with ").append(winnerScore).append(" pts.");
-                    super.textBox.draw(super.graphics, super.fonts[2], scoreTextBuilder.toString(), 88, 84, 65536, -256);
+                    textBox.draw(graphics, fonts[2], scoreTextBuilder.toString(), 88, 84, 65536, -256);
                     scoreTextBuilder.setLength(0);
                     scoreTextBuilder.append("Play again?");
-                    super.textBox.draw(super.graphics, super.fonts[2], scoreTextBuilder.toString(), 88, 104, 65536, -256);
+                    textBox.draw(graphics, fonts[2], scoreTextBuilder.toString(), 88, 104, 65536, -256);
                 }
                 if(showSkip)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], "SKIP PLAYER", 88, 42, 16843008, -1);
-                    super.textBox.draw(super.graphics, super.fonts[2], "You have been", 88, 74, 65536, -256);
-                    super.textBox.draw(super.graphics, super.fonts[3], "SKIPPED", 88, 94, 16843008, -256);
+                    textBox.draw(graphics, fonts[2], "SKIP PLAYER", 88, 42, 16843008, -1);
+                    textBox.draw(graphics, fonts[2], "You have been", 88, 74, 65536, -256);
+                    textBox.draw(graphics, fonts[3], "SKIPPED", 88, 94, 16843008, -256);
                 }
                 if(showUnoViolation)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], "UNO VIOLATION", 88, 41, 16843008, -1);
+                    textBox.draw(graphics, fonts[2], "UNO VIOLATION", 88, 41, 16843008, -1);
                     scoreTextBuilder.setLength(0);
                     scoreTextBuilder.append(players[this.bannerSeat].name).append(" has been caught");
-                    super.textBox.draw(super.graphics, super.fonts[1], scoreTextBuilder.toString(), 88, 64, 65536, -1);
-                    super.textBox.draw(super.graphics, super.fonts[1], "not calling UNO", 88, 79, 65536, -1);
-                    super.textBox.draw(super.graphics, super.fonts[1], "and must draw 2 cards.", 88, 94, 65536, -1);
+                    textBox.draw(graphics, fonts[1], scoreTextBuilder.toString(), 88, 64, 65536, -1);
+                    textBox.draw(graphics, fonts[1], "not calling UNO", 88, 79, 65536, -1);
+                    textBox.draw(graphics, fonts[1], "and must draw 2 cards.", 88, 94, 65536, -1);
                 }
                 if(showUnoPenalty)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], "UNO VIOLATION", 88, 41, 65536, -1);
+                    textBox.draw(graphics, fonts[2], "UNO VIOLATION", 88, 41, 65536, -1);
                     int shown = 0;
                     for(int i = 0; i < 2; i++)
                     {
@@ -4396,36 +4396,36 @@ public class UnoGameScreen extends GameScreen
                         }
                     }
                     if(shown > 0)
-                        super.textBox.draw(super.graphics, super.fonts[1], "Your UNO Penalty cards!", 88, 111, 65536, -1);
+                        textBox.draw(graphics, fonts[1], "Your UNO Penalty cards!", 88, 111, 65536, -1);
                     else
-                        super.textBox.draw(super.graphics, super.fonts[1], "No New Cards!", 88, 113, 65536, -1);
+                        textBox.draw(graphics, fonts[1], "No New Cards!", 88, 113, 65536, -1);
                 }
                 if(connecting)
                 {
-                    super.graphics.setColor(-3390464);
-                    super.graphics.fillRect(18, 154, 140, 16);
-                    super.graphics.setColor(-16777216);
-                    super.graphics.drawRect(18, 154, 140, 16);
-                    super.textBox.draw(super.graphics, super.fonts[1], "Trying to connect...", 88, 156, 65536, -256);
+                    graphics.setColor(-3390464);
+                    graphics.fillRect(18, 154, 140, 16);
+                    graphics.setColor(-16777216);
+                    graphics.drawRect(18, 154, 140, 16);
+                    textBox.draw(graphics, fonts[1], "Trying to connect...", 88, 156, 65536, -256);
                 }
             } else
             {
                 if(showStarOptions && menu != null)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], "STAR OPTIONS", 88, 41, 16842752, -1);
-                    menu.paint(super.graphics);
+                    textBox.draw(graphics, fonts[2], "STAR OPTIONS", 88, 41, 16842752, -1);
+                    menu.paint(graphics);
                     rightKey = 0;
                     leftKey = 5;
                 }
                 if(this.showControls)
                 {
                     drawDialogFrame();
-                    super.textBox.draw(super.graphics, super.fonts[2], UnoStrings.controlsHelp[0], 88, 41, 16842752, -1);
-                    super.textBox.draw(super.graphics, super.fonts[0], UnoStrings.controlsHelp[1], 88, 63, 65536, -1);
-                    super.textBox.draw(super.graphics, super.fonts[0], UnoStrings.controlsHelp[2], 88, 77, 65536, -1);
-                    super.textBox.draw(super.graphics, super.fonts[0], UnoStrings.controlsHelp[3], 88, 91, 65536, -1);
-                    super.textBox.draw(super.graphics, super.fonts[0], UnoStrings.controlsHelp[4], 88, 105, 65536, -1);
+                    textBox.draw(graphics, fonts[2], UnoStrings.controlsHelp[0], 88, 41, 16842752, -1);
+                    textBox.draw(graphics, fonts[0], UnoStrings.controlsHelp[1], 88, 63, 65536, -1);
+                    textBox.draw(graphics, fonts[0], UnoStrings.controlsHelp[2], 88, 77, 65536, -1);
+                    textBox.draw(graphics, fonts[0], UnoStrings.controlsHelp[3], 88, 91, 65536, -1);
+                    textBox.draw(graphics, fonts[0], UnoStrings.controlsHelp[4], 88, 105, 65536, -1);
                     rightKey = 0;
                     leftKey = 1;
                 }
@@ -4437,13 +4437,13 @@ public class UnoGameScreen extends GameScreen
                 drawDialogFrame();
                 scoreTextBuilder.setLength(0);
                 scoreTextBuilder.append(players[this.humanIndex].name);
-                super.textBox.draw(super.graphics, super.fonts[3], scoreTextBuilder.toString(), 88, 41, 16843008, -256);
+                textBox.draw(graphics, fonts[3], scoreTextBuilder.toString(), 88, 41, 16843008, -256);
                 scoreTextBuilder.setLength(0);
                 scoreTextBuilder.append("Press A Key");
-                super.textBox.draw(super.graphics, super.fonts[2], scoreTextBuilder.toString(), 88, 74, 65536, -256);
+                textBox.draw(graphics, fonts[2], scoreTextBuilder.toString(), 88, 74, 65536, -256);
                 scoreTextBuilder.setLength(0);
                 scoreTextBuilder.append("When Ready!");
-                super.textBox.draw(super.graphics, super.fonts[2], scoreTextBuilder.toString(), 88, 94, 65536, -256);
+                textBox.draw(graphics, fonts[2], scoreTextBuilder.toString(), 88, 94, 65536, -256);
             }
             // While a dialog is up, drawDialog sets the soft keys instead.
             if(!dialogShown)
@@ -4466,7 +4466,7 @@ public class UnoGameScreen extends GameScreen
         if(card == 0)
         {
             if(cardSprites != null)
-                BaseCanvas.drawRegion(super.graphics, cardSprites, CardData.spriteX[5], 0, width, 45, 0, x, y, 20);
+                BaseCanvas.drawRegion(graphics, cardSprites, CardData.spriteX[5], 0, width, 45, 0, x, y, 20);
             return;
         }
         // Ids 1 to 116 index cardLayout; any other id draws nothing.
@@ -4474,7 +4474,7 @@ public class UnoGameScreen extends GameScreen
         {
             short base = CardData.cardLayout[card][10];
             if(cardSprites != null)
-                BaseCanvas.drawRegion(super.graphics, cardSprites, CardData.spriteX[base], 0, width, 45, 0, x, y, 20);
+                BaseCanvas.drawRegion(graphics, cardSprites, CardData.spriteX[base], 0, width, 45, 0, x, y, 20);
             short offsetX = CardData.cardLayout[card][0];
             short offsetY = CardData.cardLayout[card][1];
             short srcX = CardData.cardLayout[card][2];
@@ -4490,8 +4490,8 @@ public class UnoGameScreen extends GameScreen
             short iconHeight = CardData.cardLayout[card][9];
             if(cardSymbols != null)
             {
-                BaseCanvas.drawRegion(super.graphics, cardSymbols, srcX, srcY, srcWidth, srcHeight, 0, x + offsetX, y + offsetY, 20);
-                BaseCanvas.drawRegion(super.graphics, cardSymbols, iconX, iconY, iconWidth, iconHeight, 0, x + 3, y + 2, 20);
+                BaseCanvas.drawRegion(graphics, cardSymbols, srcX, srcY, srcWidth, srcHeight, 0, x + offsetX, y + offsetY, 20);
+                BaseCanvas.drawRegion(graphics, cardSymbols, iconX, iconY, iconWidth, iconHeight, 0, x + 3, y + 2, 20);
             }
         }
     }
@@ -4504,15 +4504,15 @@ public class UnoGameScreen extends GameScreen
                 return;
             if(leftSoftKey >= 0)
             {
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 0, 56, 55, 11, 0, 1, 189, 20);
+                BaseCanvas.drawRegion(graphics, uiSprites, 0, 56, 55, 11, 0, 1, 189, 20);
                 setButtonText(leftSoftKey);
-                super.textBox.draw(super.graphics, super.fonts[0], buttonLabel, 29, 189, 65536, -1);
+                textBox.draw(graphics, fonts[0], buttonLabel, 29, 189, 65536, -1);
             }
             if(rightSoftKey >= 0)
             {
-                BaseCanvas.drawRegion(super.graphics, uiSprites, 0, 56, 55, 11, 0, 120, 189, 20);
+                BaseCanvas.drawRegion(graphics, uiSprites, 0, 56, 55, 11, 0, 120, 189, 20);
                 setButtonText(rightSoftKey);
-                super.textBox.draw(super.graphics, super.fonts[0], buttonLabel, 148, 189, 65536, -1);
+                textBox.draw(graphics, fonts[0], buttonLabel, 148, 189, 65536, -1);
             }
         }
         catch(Exception exception)
@@ -5036,7 +5036,7 @@ public class UnoGameScreen extends GameScreen
         // Pause after the deal packet while the table shows the 28 dealt cards; only 1 pass when
         // animation is off.
         frameDelay = 4;
-        if(super.animationMode == 0)
+        if(animationMode == 0)
             frameDelay = 1;
         shuffleDeck();
         for(int i = 0; i < 108; i++)
@@ -6340,7 +6340,7 @@ public class UnoGameScreen extends GameScreen
         startMove(moveX[pendingMoves], moveY[pendingMoves], moveToX[pendingMoves], moveToY[pendingMoves], moveActor[pendingMoves], moveCount[pendingMoves]);
         // Without animation the move finishes at once: zero steps and zero speed make
         // stepAnimation end it and call finishAnimation.
-        if(super.animationMode != 0 && player != humanIndex)
+        if(animationMode != 0 && player != humanIndex)
         {
             startTimer(2, 50);
             return;
@@ -6394,10 +6394,10 @@ public class UnoGameScreen extends GameScreen
      */
     private String fitText(String text, int maxWidth, int flags)
     {
-        int ellipsisWidth = super.fonts[0].stringWidth("..", flags);
-        if(super.fonts[0].stringWidth(text, flags) > maxWidth)
+        int ellipsisWidth = fonts[0].stringWidth("..", flags);
+        if(fonts[0].stringWidth(text, flags) > maxWidth)
         {
-            for(; super.fonts[0].stringWidth(text, flags) + ellipsisWidth > maxWidth; text = text.substring(0, text.length() - 1))
+            for(; fonts[0].stringWidth(text, flags) + ellipsisWidth > maxWidth; text = text.substring(0, text.length() - 1))
             {
             }
             text = new StringBuffer().append(text).append("..").toString();
