@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Component
 {
     /**
-     * Shared by every component; key handlers call requestRender on it, so it must be assigned
+     * Shared by every component; key handlers call requestSound on it, so it must be assigned
      * before input starts.
      */
-    public static GameScreen sound;
+    public static GameScreen screen;
 
     public int left;
     public int top;

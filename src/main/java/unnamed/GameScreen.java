@@ -39,7 +39,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     public int timerIndex;
     public boolean paused = false;
 
-    public int renderArg = 1, renderCommand;
+    public int soundCount = 1, soundCommand;
     
     public int mode;
     
@@ -48,7 +48,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
 
     private boolean ready = true;
     private Object threadLock = new Object();
-    private int updatePending = 0, renderPending = 0;
+    private int updatePending = 0, soundPending = 0;
 
     public boolean drawing = false;
 
@@ -70,7 +70,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         prevState = -1;
         softKeys = new SoftKeyMenu();
         mode = 1;
-        Component.sound = this;
+        Component.screen = this;
     }
 
     /**
@@ -85,9 +85,9 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         enterState(state);
     }
 
-    abstract public void exitState(int prevState2);
+    abstract public void exitState(int state);
 
-    abstract public void enterState(int prevState2);
+    abstract public void enterState(int state);
 
     public void onTimer(int timerIndex, int period) {
     }
@@ -153,8 +153,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
             }
         }
 
-        boolean repaint;
-        if ((repaint = handleGameKey(keyCode))) {
+        if (handleGameKey(keyCode)) {
             redraw();
         }
     }
@@ -169,11 +168,11 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
      * it first.
      */
     public final Thread startThread(int command) {
-        Thread startThread;
+        Thread thread;
         synchronized (threadLock) {
-            startThread = new Thread(this);
+            thread = new Thread(this);
             threadCommand = command;
-            startThread.start();
+            thread.start();
             while (threadCommand != -1) {
                 try {
                     threadLock.wait();
@@ -181,19 +180,19 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 }
             }
         }
-        return startThread;
+        return thread;
     }
 
     public final void run() {
-        int prevThreadCommand;
+        int command;
         synchronized (threadLock) {
-            prevThreadCommand = threadCommand;
+            command = threadCommand;
             threadCommand = -1;
             threadLock.notify();
         }
         // 3 redraws and then runs the game body, 0 is the timer loop, 2 is the sound loop and 1
         // does nothing; other commands go to runCommand.
-        switch (prevThreadCommand) {
+        switch (command) {
             case 3:
                 redraw();
                 startLoop();
@@ -204,23 +203,23 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 return;
 
             case 2:
-                renderLoop();
+                soundLoop();
                 return;
 
             case 1:
                 return;
         }
 
-        runCommand(prevThreadCommand);
+        runCommand(command);
     }
 
     public abstract void runCommand(int command);
 
     // ---------------Timer and input stuff----------------------------
     public Object updateLock = new Object();
-    public Object renderLock = new Object();
+    public Object soundLock = new Object();
     public Object drawLock = new Object();
-    public Thread renderThread;
+    public Thread soundThread;
     public Thread loopThread = null;
 
     public final void timerLoop() {
@@ -333,59 +332,59 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         timerActive[index] = false;
     }
 
-    public final void renderLoop() {
+    public final void soundLoop() {
         while (!destroyed) {
-            if (renderCommand == -2) {
+            if (soundCommand == -2) {
                 stopSound();
-            } else if (renderCommand != -1) {
-                playSound(renderCommand, renderArg);
+            } else if (soundCommand != -1) {
+                playSound(soundCommand, soundCount);
               
             }
             
            
-            synchronized (renderLock) {
-                // A request made while the sound played has set renderPending, and its command is
+            synchronized (soundLock) {
+                // A request made while the sound played has set soundPending, and its command is
                 // kept; destroy may have come while the sound played, so no wait follows it.
-                if (renderPending == 0 && !destroyed) {
-                    renderCommand = -1;
+                if (soundPending == 0 && !destroyed) {
+                    soundCommand = -1;
                     try {
-                        renderLock.wait();
+                        soundLock.wait();
                     } catch (InterruptedException e) {
                     }
                 }                
                 // Several requests made during one sound collapse into one; only the last command
                 // set is played.
-                renderPending = 0;
+                soundPending = 0;
             }
         }
     }
 
     /**
-     * Ignored unless sounds are loaded, soundId is non-negative, priority is non-zero and
+     * Ignored unless sounds are loaded, soundId is non-negative, count is non-zero and
      * soundLevel is positive. Each accepted request then sleeps 30 ms.
      */
-    public final void requestRender(int soundId, int priority) {
+    public final void requestSound(int soundId, int count) {
        
         try {
             if(!BaseCanvas.soundsLoaded) {
                 return;
             } else if(soundId < 0) {
                 return;
-            } else if(priority == 0) {
+            } else if(count == 0) {
                 return;
             } else if(BaseCanvas.soundLevel <= 0) {
                 return;
             }
-            if (renderThread == null) {
-                this.renderCommand = soundId;
-                this.renderArg = priority;
-                renderThread = startThread(2);
+            if (soundThread == null) {
+                this.soundCommand = soundId;
+                this.soundCount = count;
+                soundThread = startThread(2);
             } else {
-                synchronized (renderLock) {
-                    this.renderCommand = soundId;
-                    this.renderArg = priority;
-                    renderPending = 1;
-                    renderLock.notify();
+                synchronized (soundLock) {
+                    this.soundCommand = soundId;
+                    this.soundCount = count;
+                    soundPending = 1;
+                    soundLock.notify();
                 }
                 Thread.yield();
             }
@@ -423,8 +422,8 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 destroyed = true;
                 updateLock.notify();
             }
-            synchronized (renderLock) {
-                renderLock.notify();
+            synchronized (soundLock) {
+                soundLock.notify();
             }
             synchronized (drawLock) {
                 drawLock.notify();

@@ -189,8 +189,8 @@ public class ScrollableTextItem extends Component
                         if (scrollOffset < 0) scrollOffset = 0;
                     }
 
-        		    // Component.sound is static and must be set before any key reaches this item.
-        		    sound.requestRender(soundId, 1);
+        		    // Component.screen is static and must be set before any key reaches this item.
+        		    screen.requestSound(soundId, 1);
 			        return Component.REPAINT; // repaint
                 }
                 else
@@ -214,7 +214,7 @@ public class ScrollableTextItem extends Component
                         if (scrollOffset + visibleLines > totalLines) scrollOffset = totalLines - visibleLines;
                     }
 
-        		    sound.requestRender(soundId, 1);
+        		    screen.requestSound(soundId, 1);
 			        return Component.REPAINT; // repaint
                 }
                 else

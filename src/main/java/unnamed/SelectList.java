@@ -386,7 +386,7 @@ public class SelectList extends Component {
                 }
                 while (!optionEnabled[selectedIndex][optionIndex[selectedIndex]] && aux <= optionLength);
 
-                sound.requestRender(selectSoundId, 1);
+                screen.requestSound(selectSoundId, 1);
                 return -5;
 
             // Izquierda: opción anterior del elemento
@@ -406,7 +406,7 @@ public class SelectList extends Component {
                 }
                 while (!optionEnabled[selectedIndex][optionIndex[selectedIndex]] && aux <= optionLength);
 
-                sound.requestRender(selectSoundId, 1);
+                screen.requestSound(selectSoundId, 1);
                 return -4;
 
             // Arriba
@@ -440,7 +440,7 @@ public class SelectList extends Component {
                 if(selectedIndex < topIndex)
                 topIndex = selectedIndex;
 
-                sound.requestRender(scrollSoundId, 1);
+                screen.requestSound(scrollSoundId, 1);
                 return -3;
 
             // Abajo
@@ -470,19 +470,19 @@ public class SelectList extends Component {
                 if (selectedIndex >= topIndex + visibleRows)
                     topIndex = selectedIndex - visibleRows + 1;
 
-                sound.requestRender(scrollSoundId, 1);
+                screen.requestSound(scrollSoundId, 1);
                 return -3;
 
             // Aceptar: regresa el id del elemento seleccionado
             case -24:
             case -1:
-                sound.requestRender(acceptSoundId, 1);
+                screen.requestSound(acceptSoundId, 1);
                 return itemIds[selectedIndex];
 
             // These codes only play the error sound and then return -1.
             case -3:
             case -2:
-                sound.requestRender(errorSoundId, 1);
+                screen.requestSound(errorSoundId, 1);
                 break;
 
             // These key codes are consumed without effect, the same as any unlisted action.

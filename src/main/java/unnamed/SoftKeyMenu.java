@@ -25,17 +25,17 @@ public class SoftKeyMenu
                 if (mode == 0 || mode == 3) {
                     break;
                 }
-                sound.requestRender(cancelSoundId, 1);
+                screen.requestSound(cancelSoundId, 1);
                 return -3;
 
             case -3:
             case -2:
                 if (mode == 2 || mode == 3) {
-                    sound.requestRender(errorSoundId, 1);
+                    screen.requestSound(errorSoundId, 1);
                     return -2;
                 }
              
-                sound.requestRender(cancelSoundId, 1);
+                screen.requestSound(cancelSoundId, 1);
                 return -3;
 
             case 37: {

@@ -155,7 +155,7 @@ public class TextField extends Component
                 }
                 else
                 {
-        		    sound.requestRender(cancelSoundId, 1);
+        		    screen.requestSound(cancelSoundId, 1);
 			        return Component.REPAINT; // repaint
                 }
 
@@ -190,17 +190,17 @@ public class TextField extends Component
                 {
                     text = text.substring(0, count - 1);
 
-        		    sound.requestRender(clickSoundId, 1);
+        		    screen.requestSound(clickSoundId, 1);
 			        return Component.REPAINT; // repaint
                 }
                 else
                 {
-        		    sound.requestRender(errorSoundId, 1);
+        		    screen.requestSound(errorSoundId, 1);
 			        return Component.NONE;
                 }
 
 		    case -2:
-        	    sound.requestRender(errorSoundId, 1);
+        	    screen.requestSound(errorSoundId, 1);
 			    return Component.REPAINT; // repaint
 
 		    case 32:
@@ -283,7 +283,7 @@ public class TextField extends Component
                 sb.append(buffer);
                 text = sb.toString();
 
-        		sound.requestRender(clickSoundId, 1);
+        		screen.requestSound(clickSoundId, 1);
                 
 			    return Component.REPAINT; // repaint
 
@@ -304,7 +304,7 @@ public class TextField extends Component
         pendingKey = -99;
         pressCount = 0;
 
-        sound.requestRender(clickSoundId, 1);
+        screen.requestSound(clickSoundId, 1);
         return Component.REPAINT; // repaint
     }
 }
