@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public class ScrollableTextItem extends Component
 {
-    public BitmapFont textRenderer;
-    public TextBox textPainter;
+    public BitmapFont font;
+    public TextBox textBox;
 
     public boolean centered;
     public boolean scrollable;
@@ -50,21 +50,21 @@ public class ScrollableTextItem extends Component
     public int highlightLine;
     public boolean wrapEnabled;
 
-    public ScrollableTextItem(String text, BitmapFont textRenderer, TextBox textPainter, int x, int y, int width, int height, boolean centered)
+    public ScrollableTextItem(String text, BitmapFont font, TextBox textBox, int x, int y, int width, int height, boolean centered)
     {
         super(x, y, width, height);
 
         padding = 4;
         drawArrowsAsLines = true;
 
-        this.textRenderer = textRenderer;
-        this.textPainter = textPainter;
+        this.font = font;
+        this.textBox = textBox;
         this.centered = centered;
         textColor = 0xFF000000;
         pagedScroll = false;
         wrapEnabled = true;
         soundId = -1;
-        // Called last because it reads textRenderer, textPainter, width and height, which must
+        // Called last because it reads font, textBox, width and height, which must
         // already be set.
         setText(text);
     }
@@ -77,8 +77,8 @@ public class ScrollableTextItem extends Component
     {
         this.text = text;
         scrollOffset = 0;
-        totalLines = textPainter.lineCount(textRenderer, text, width);
-        visibleLines = TextBox.maxLines(textRenderer, height, 0);
+        totalLines = textBox.lineCount(font, text, width);
+        visibleLines = TextBox.maxLines(font, height, 0);
     }
 
     public final void paint(Graphics g)
@@ -86,7 +86,7 @@ public class ScrollableTextItem extends Component
         if (!enabled) return;
 
         int up, down;
-        textRenderer.color = textColor;
+        font.color = textColor;
 
         up = 0;
         down = 0;
@@ -125,7 +125,7 @@ public class ScrollableTextItem extends Component
             {
                 // The down arrow tip is 2 * padding below the bottom edge, raised by one line
                 // height.
-                drawArrow(g, -20, left + (width >> 1), top + height + (padding << 1) - textRenderer.lineHeight);
+                drawArrow(g, -20, left + (width >> 1), top + height + (padding << 1) - font.lineHeight);
             }
             else
             {
@@ -137,13 +137,13 @@ public class ScrollableTextItem extends Component
         int mode = 0;
         if (centered)
         {
-            // When centred, x is the box's middle and the painter is told to centre each line on
+            // When centred, x is the box's middle and the text box is told to centre each line on
             // it.
             x += width >> 1;
-            // centering flag passed to the text painter
+            // centering flag passed to the text box
             mode = 65536;
         }
-        textPainter.drawWrapped(g, textRenderer, text, x, top, width, height, scrollOffset, mode, wrapEnabled);
+        textBox.drawWrapped(g, font, text, x, top, width, height, scrollOffset, mode, wrapEnabled);
 
         // draw scroll bar
         if (scrollable)

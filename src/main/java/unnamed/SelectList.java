@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
  */
 public class SelectList extends Component {
 
-    public BitmapFont painter;
-    public TextBox renderer;
+    public BitmapFont font;
+    public TextBox textBox;
     
     public boolean showCursor = true;    /**Indica si se desea o no mostrar el cursor/resaltar el elemento seleccionado*/    
     public boolean showImage = false;   /**Indica si se dibujará (o no) una imagen a la izquierda del elemento seleccionado en el menú*/    
@@ -98,8 +98,8 @@ public class SelectList extends Component {
                       boolean fillUnselected, int unselectedFillColor)
     {
         /** Inicializar atributos*/
-        painter = font;
-        renderer = layout;
+        this.font = font;
+        textBox = layout;
         this.centerText = centerText;
         this.scrollMode = scrollMode;
 
@@ -152,7 +152,7 @@ public class SelectList extends Component {
 
         // How many rows show at once depends on the component height, not on the number of rows.
         // Painting and scrolling both rely on this value.
-        visibleRows = TextBox.maxLines(painter, height, margin);
+        visibleRows = TextBox.maxLines(font, height, margin);
 
         scrollSoundId = -1;
         selectSoundId = -1;
@@ -222,7 +222,7 @@ public class SelectList extends Component {
         
         /** Variables auxiliares*/
         int numItems = items.length;
-        int lineHeight = painter.lineHeight + margin;
+        int lineHeight = font.lineHeight + margin;
         int x = left; 
         
         if (centerText)
@@ -230,7 +230,7 @@ public class SelectList extends Component {
 
         
         /** Configurar el tipo de fuente para el menú*/
-        BitmapFont f = painter;
+        BitmapFont f = font;
         // In mode 2 the selected row is drawn at line half; with 5 visible rows it lands on the
         // third line.
         int half = visibleRows >> 1;
@@ -261,7 +261,7 @@ public class SelectList extends Component {
             if (index < items.length)
             {
                 // Only the selected row can get a nonzero value here, and only when selectedOpaque
-                // is set. The value is passed to the renderer unchanged.
+                // is set. The value is passed to the text box unchanged.
                 int renderColor = 0x00000000;
 
                 if (index == selectedIndex)
@@ -297,16 +297,16 @@ public class SelectList extends Component {
                 if (rowEnabled[index])
                 {
                     if (centerText)
-                        renderer.drawCentered(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
+                        textBox.drawCentered(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
                     else
-                        renderer.draw(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
+                        textBox.draw(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
 
                     // Side arrows mark rows with alternatives and are drawn only for enabled rows.
                     // They sit twice the margin outside the list, pulled inward by arrowInset.
                     if(items[index].length > 1)
                     {
-                        drawArrow(g, -21, left - (margin << 1) + arrowInset, top + lineHeight * i + (painter.lineHeight >> 1));
-                        drawArrow(g, -22, left + width + (margin << 1) - arrowInset, top + lineHeight * i + (painter.lineHeight >> 1));
+                        drawArrow(g, -21, left - (margin << 1) + arrowInset, top + lineHeight * i + (font.lineHeight >> 1));
+                        drawArrow(g, -22, left + width + (margin << 1) - arrowInset, top + lineHeight * i + (font.lineHeight >> 1));
                     }
                 }
                 else
@@ -316,9 +316,9 @@ public class SelectList extends Component {
                     f.color = disabledColor;
 
                     if (centerText)
-                        renderer.drawCentered(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
+                        textBox.drawCentered(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
                     else
-                        renderer.draw(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
+                        textBox.draw(g, f, items[index][ optionIndex[index]], x, top + lineHeight * i, renderColor);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class SelectList extends Component {
                     drawArrow(g, -23, left + (width >> 1), top - (margin << 1));
 
                 if (scrollMode != 0 || topIndex + visibleRows < numItems)
-                    drawArrow(g, -20, left + (width >> 1), top + lineHeight * (visibleRows - 1) + painter.lineHeight + (margin << 1));
+                    drawArrow(g, -20, left + (width >> 1), top + lineHeight * (visibleRows - 1) + font.lineHeight + (margin << 1));
             }
         }
 

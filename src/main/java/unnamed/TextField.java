@@ -13,7 +13,7 @@ public class TextField extends Component
     public String text;
 
     public BitmapFont font;
-    public TextBox painter;
+    public TextBox textBox;
 
     public int borderColor;
     public int backColor;
@@ -60,7 +60,7 @@ public class TextField extends Component
      * numeric is stored as inputMode (1 enters the key's digit, 2 lower-cases letters after the
      * first). typingMode, stored as mode, limits typed characters.
      */
-    public TextField(int numeric, int maxLength, int typingMode, BitmapFont font, TextBox painter, int x, int y, int width, int height)
+    public TextField(int numeric, int maxLength, int typingMode, BitmapFont font, TextBox textBox, int x, int y, int width, int height)
     {
         super(x, y, width, height);
 
@@ -71,7 +71,7 @@ public class TextField extends Component
         text = "";
 
         this.font = font;
-        this.painter = painter;
+        this.textBox = textBox;
         // Graphics.setColor uses only the low 24 bits, so the alpha byte here has no effect.
         borderColor = 0x00000000;
         backColor = 0x00FFFFFF;
@@ -113,7 +113,7 @@ public class TextField extends Component
         if (text.length() > 0)
         {
             // draw text
-            painter.drawLimited(g, font, text, textX, textY, 0, textWidth);
+            textBox.drawLimited(g, font, text, textX, textY, 0, textWidth);
         }
 
         if (showCursor)
