@@ -94,7 +94,6 @@ public class UnoGameScreen extends GameScreen
     public int countdownInterval;
     public int countdownStyle;
     public StringBuffer scoreTextBuilder;
-    public String tempString;
     public boolean showPenaltyBanner;
     public int overlayTicks;
     public byte bannerSeat;
@@ -214,11 +213,11 @@ public class UnoGameScreen extends GameScreen
         memorySamples[0] = runtime.freeMemory();
         // Version label for the about screen, with a fallback when the MIDlet-Version property is
         // absent.
-        tempString = base.getAppProperty("MIDlet-Version");
-        if(tempString == null)
+        String version = base.getAppProperty("MIDlet-Version");
+        if(version == null)
             versionText = "v 1.0.0";
         else
-            versionText = new StringBuffer().append("v ").append(tempString).toString();
+            versionText = "v " + version;
         try
         {
             graphics = getGraphics();
@@ -355,7 +354,7 @@ public class UnoGameScreen extends GameScreen
                 } else
                 {
                     // The profile name is cut to 132 px for the menu row.
-                    String text = new StringBuffer().append("Play As ").append(stripDescription(playerNames[0])).toString();
+                    String text = "Play As " + stripDescription(playerNames[0]);
                     rows[0][0] = fitText(text, 132, 16777216);
                 }
                 rows[1][0] = "Play As Guest";
@@ -478,9 +477,8 @@ public class UnoGameScreen extends GameScreen
                 // Without one, that choice cannot be picked.
                 if(playerNames[0] != null && playerNames[0].length() != 0)
                 {
-                    StringBuffer buffer = new StringBuffer();
                     String[] row = menu.items[menu.indexOfId(3)];
-                    String text = fitText(row[1] = buffer.append(row[1]).append(stripDescription(playerName)).toString(), 132, 16777216);
+                    String text = fitText(row[1] += stripDescription(playerName), 132, 16777216);
                     menu.items[menu.indexOfId(3)][1] = text;
                     break;
                 }
@@ -978,7 +976,7 @@ public class UnoGameScreen extends GameScreen
             }
             return true;
         }
-        int inputResult = -3;
+        int inputResult = Component.REPAINT;
         if(nameInputActive)
             inputResult = nameInput.handleKey(key);
         switch(key)
@@ -1097,8 +1095,8 @@ public class UnoGameScreen extends GameScreen
 
         case -3:
         case -2:
-            // Back leaves only when the text field did not use the key (result -3).
-            if(inputResult == -3)
+            // Back leaves only when the text field did not use the key (result REPAINT).
+            if(inputResult == Component.REPAINT)
                 setState(2, false);
             break;
 
@@ -1120,15 +1118,15 @@ public class UnoGameScreen extends GameScreen
         default:
             break;
         }
-        // Result -1 from the text field leaves the key unhandled.
-        if(inputResult == -1)
+        // Result NOT_HANDLED from the text field leaves the key unhandled.
+        if(inputResult == Component.NOT_HANDLED)
             return false;
         return true;
     }
 
     private boolean handlePlayerEditKey(int key)
     {
-        int inputResult = -3;
+        int inputResult = Component.REPAINT;
         if(nameInputActive)
             inputResult = nameInput.handleKey(key);
         switch(key)
@@ -1136,7 +1134,7 @@ public class UnoGameScreen extends GameScreen
         case -24:
         case -1:
             // OK is acted on only when the text field did not consume the key.
-            if(inputResult == -3)
+            if(inputResult == Component.REPAINT)
             {
                 int length;
                 // Accepts names of 1 to 10 characters; otherwise the key is consumed and editing
@@ -1215,7 +1213,7 @@ public class UnoGameScreen extends GameScreen
 
         case -3:
         case -2:
-            if(inputResult == -3)
+            if(inputResult == Component.REPAINT)
                 setState(13, false);
             break;
 
@@ -1237,7 +1235,7 @@ public class UnoGameScreen extends GameScreen
         default:
             break;
         }
-        if(inputResult == -1)
+        if(inputResult == Component.NOT_HANDLED)
             return false;
         return true;
     }
@@ -1750,7 +1748,7 @@ public class UnoGameScreen extends GameScreen
 
     private boolean handleHelpTextKey(int key)
     {
-        if(gamePanel.handleKey(key) == -3)
+        if(gamePanel.handleKey(key) == Component.REPAINT)
             return true;
         switch(key)
         {
@@ -2475,14 +2473,10 @@ public class UnoGameScreen extends GameScreen
     {
         try
         {
-            tempString = readString();
-            players[0].name = stripDescription(tempString);
-            tempString = readString();
-            players[1].name = stripDescription(tempString);
-            tempString = readString();
-            players[2].name = stripDescription(tempString);
-            tempString = readString();
-            players[3].name = stripDescription(tempString);
+            players[0].name = stripDescription(readString());
+            players[1].name = stripDescription(readString());
+            players[2].name = stripDescription(readString());
+            players[3].name = stripDescription(readString());
             players[0].avatar = inStream.readByte();
             players[1].avatar = inStream.readByte();
             players[2].avatar = inStream.readByte();
@@ -2508,7 +2502,7 @@ public class UnoGameScreen extends GameScreen
                     int length = shortNames[i].length();
                     shortNames[i] = shortNames[i].substring(0, length - 1);
                 }
-                shortNames[i] = new StringBuffer().append(shortNames[i]).append("..").toString();
+                shortNames[i] += "..";
             }
         }
         int slot;
@@ -3089,7 +3083,7 @@ public class UnoGameScreen extends GameScreen
                     int length = resultNames[i].length();
                     resultNames[i] = resultNames[i].substring(0, length - 1);
                 }
-                resultNames[i] = new StringBuffer().append(resultNames[i]).append("..").toString();
+                resultNames[i] += "..";
             }
         }
         showHandOver = true;
@@ -3631,7 +3625,7 @@ public class UnoGameScreen extends GameScreen
             name = "Guest";
         else
             name = stripDescription(playerNames[0]);
-        String question = new StringBuffer().append(name).append("?").toString();
+        String question = name + "?";
         textBox.draw(graphics, fonts[1], question, 88, 66, 65536, -1);
         drawSoftKeys();
     }
@@ -3648,7 +3642,7 @@ public class UnoGameScreen extends GameScreen
         if(humanPlayers[1])
             name1 = playerNames[1];
         else
-            name1 = new StringBuffer().append("Computer: ").append(playerNames[1]).toString();
+            name1 = "Computer: " + playerNames[1];
         textBox.draw(graphics, fonts[1], name1, 35, 80, 0, -1);
         if(avatarImages[1] != null)
             BaseCanvas.drawRegion(graphics, avatarImages[1], 0, 0, 19, 25, 0, 140, 75, 20);
@@ -3657,7 +3651,7 @@ public class UnoGameScreen extends GameScreen
         if(humanPlayers[2])
             name2 = playerNames[2];
         else
-            name2 = new StringBuffer().append("Computer: ").append(playerNames[2]).toString();
+            name2 = "Computer: " + playerNames[2];
         textBox.draw(graphics, fonts[1], name2, 35, 110, 0, -1);
         if(avatarImages[2] != null)
             BaseCanvas.drawRegion(graphics, avatarImages[2], 0, 0, 19, 25, 0, 140, 105, 20);
@@ -3666,7 +3660,7 @@ public class UnoGameScreen extends GameScreen
         if(humanPlayers[3])
             name3 = playerNames[3];
         else
-            name3 = new StringBuffer().append("Computer: ").append(playerNames[3]).toString();
+            name3 = "Computer: " + playerNames[3];
         textBox.draw(graphics, fonts[1], name3, 35, 140, 0, -1);
         if(avatarImages[3] != null)
             BaseCanvas.drawRegion(graphics, avatarImages[3], 0, 0, 19, 25, 0, 140, 135, 20);
@@ -3724,11 +3718,11 @@ public class UnoGameScreen extends GameScreen
             optionsStore = RecordStore.openRecordStore("SaveOptions", true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream stream = new DataOutputStream(bytes);
-            stream.writeByte((byte)BaseCanvas.soundLevel);
+            stream.writeByte(BaseCanvas.soundLevel);
             stream.writeBoolean(vibrationEnabled);
-            stream.writeByte((byte)animationMode);
-            stream.writeByte((byte)playerMode);
-            stream.writeByte((byte)targetIndex);
+            stream.writeByte(animationMode);
+            stream.writeByte(playerMode);
+            stream.writeByte(targetIndex);
             stream.close();
             byte[] record = bytes.toByteArray();
             // The first save adds record 1; later saves overwrite it.
@@ -4354,7 +4348,7 @@ public class UnoGameScreen extends GameScreen
                             scoreTextBuilder.setLength(0);
                             scoreTextBuilder.append(name).append(" wins the");
                         }
-                        resultNames[gameWinner] = new StringBuffer().append(name).append("..").toString();
+                        resultNames[gameWinner] = name + "..";
                     }
                     textBox.draw(graphics, fonts[2], scoreTextBuilder.toString(), 88, 64, 65536, -256);
                     scoreTextBuilder.setLength(0);
@@ -4718,7 +4712,7 @@ public class UnoGameScreen extends GameScreen
         {
             short length = inStream.readShort();
             for(int i = 0; i < length; i++)
-                text = new StringBuffer().append(text).append(inStream.readChar()).toString();
+                text += inStream.readChar();
         }
         catch(Exception exception)
         {
@@ -5119,17 +5113,17 @@ public class UnoGameScreen extends GameScreen
     {
         try
         {
-            outStream.writeByte((byte)aiDirection);
-            outStream.writeByte((byte)deckPos);
+            outStream.writeByte(aiDirection);
+            outStream.writeByte(deckPos);
             outStream.writeByte(discardId);
             outStream.writeByte(discardCount);
-            outStream.writeByte((byte)aiPlayers[0].cardCount);
-            outStream.writeByte((byte)aiPlayers[1].cardCount);
-            outStream.writeByte((byte)aiPlayers[2].cardCount);
-            outStream.writeByte((byte)aiPlayers[3].cardCount);
+            outStream.writeByte(aiPlayers[0].cardCount);
+            outStream.writeByte(aiPlayers[1].cardCount);
+            outStream.writeByte(aiPlayers[2].cardCount);
+            outStream.writeByte(aiPlayers[3].cardCount);
             // currentPlayer changes only on a human turn in aiStartTurn. During computer turns the
             // hand sent is therefore still the last human's hand.
-            outStream.writeByte((byte)currentPlayer);
+            outStream.writeByte(currentPlayer);
             int count = aiPlayers[currentPlayer].cardCount;
             for(int i = 0; i < count; i++)
                 outStream.writeByte(aiPlayers[currentPlayer].cards[i]);
@@ -5190,8 +5184,8 @@ public class UnoGameScreen extends GameScreen
             outBytes.reset();
             outStream.writeByte(3);
             outStream.writeByte(turn);
-            outStream.writeByte((byte)nextAction[0]);
-            outStream.writeByte((byte)nextAction[1]);
+            outStream.writeByte(nextAction[0]);
+            outStream.writeByte(nextAction[1]);
             outStream.writeInt(turnTime);
             writeTableState();
             outStream.flush();
@@ -6189,7 +6183,7 @@ public class UnoGameScreen extends GameScreen
             for(int i = 0; i < 2; i++)
                 stream.writeInt(nextAction[i]);
             stream.writeInt(aiDirection);
-            stream.writeByte((byte)targetIndex);
+            stream.writeByte(targetIndex);
             stream.close();
             byte[] record = bytes.toByteArray();
             if(gameStore.getNumRecords() == 0)
@@ -6227,7 +6221,7 @@ public class UnoGameScreen extends GameScreen
                 byte length = stream.readByte();
                 aiPlayers[i].name = "";
                 for(int j = 0; j < length; j++)
-                    aiPlayers[i].name = new StringBuffer().append(aiPlayers[i].name).append(stream.readChar()).toString();
+                    aiPlayers[i].name += stream.readChar();
                 aiPlayers[i].avatar = stream.readByte();
                 aiPlayers[i].human = stream.readBoolean();
                 aiPlayers[i].score = stream.readInt();
@@ -6400,7 +6394,7 @@ public class UnoGameScreen extends GameScreen
             for(; fonts[0].stringWidth(text, flags) + ellipsisWidth > maxWidth; text = text.substring(0, text.length() - 1))
             {
             }
-            text = new StringBuffer().append(text).append("..").toString();
+            text += "..";
         }
         return text;
     }
