@@ -40,14 +40,14 @@ public class BitmapFont {
                 // The first two header bytes are skipped
                 stream.read();
                 stream.read();
-                int lh0 = stream.read();
-                int lh1 = stream.read();
+                int lineHeightLow = stream.read();
+                int lineHeightHigh = stream.read();
                 // Both header values are little-endian 16-bit, e.g. bytes 12, 0 give 12.
-                lineHeight = (int) (lh1 << 8) + lh0;
+                lineHeight = (lineHeightHigh << 8) + lineHeightLow;
                
-                int bl1 = stream.read();
-                int bl0 = stream.read();
-                baseline = (int) (bl0 << 8) + bl1;
+                int baselineLow = stream.read();
+                int baselineHigh = stream.read();
+                baseline = (baselineHigh << 8) + baselineLow;
             } catch (Exception e) {
             }
         }

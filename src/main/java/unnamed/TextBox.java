@@ -22,20 +22,20 @@ public class TextBox{
     private int[] savedBits; 
     
     /**
-     * x0 is the right clip edge in screen pixels and x1 is the buffer width; lineLimit starts at
-     * that width.
+     * clipRight is the right clip edge in screen pixels and maxWidth is the buffer width; lineLimit
+     * starts at that width.
      */
-    public TextBox(int x0, int y0, int x1, int y1) {
-        clipRight = x0;
-        clipBottom = y0;
-        maxWidth = x1;
-        maxHeight = y1;
+    public TextBox(int clipRight, int clipBottom, int maxWidth, int maxHeight) {
+        this.clipRight = clipRight;
+        this.clipBottom = clipBottom;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
         columnBits = new int[maxWidth];
         savedBits = new int[maxWidth];
         int i;
         for(i = 0; i < maxWidth; i++)
             savedBits[i] = 0;
-        lineLimit = x1;
+        lineLimit = maxWidth;
     }
 
 
@@ -224,24 +224,24 @@ public class TextBox{
             drawing = false;
 
             int start = 0;
-            int yy = 0;
+            int row = 0;
             int bits = columnBits[i];
             
             if (bits != 0) {
-                for (yy = 0; yy < h; yy++) {                   
+                for (row = 0; row < h; row++) {                   
                     if ((bits & bit) != 0) {
                         if (!drawing) {
                             drawing = true;
-                            start = yy;
+                            start = row;
                         }
                     } else if (drawing) {
                         drawing = false;
-                        g.drawLine(drawX, y + start, drawX, y + yy - 1);
+                        g.drawLine(drawX, y + start, drawX, y + row - 1);
                     }
                     bit <<= 1;
                 }
                 if (drawing) {
-                    g.drawLine(drawX, y + start, drawX, y + yy - 1);
+                    g.drawLine(drawX, y + start, drawX, y + row - 1);
                 }
             }
             drawX++;
@@ -253,26 +253,24 @@ public class TextBox{
         int baseLine = f.baseline;
         // 0x100: shadow, packed one pixel to the lower right
         if ((mode &  0x100) > 0) {
-            int xx = X;
-            int yy = Y;
-            xx++;
+            int shadowX = X;
+            int shadowY = Y;
+            shadowX++;
             if ((mode & 0x1000000)  > 0) {
-                xx++;
+                shadowX++;
             }
 
-            yy++;
-            packGlyph(ch, xx, yy, f);
+            shadowY++;
+            packGlyph(ch, shadowX, shadowY, f);
 
 
         }
 
-        int ret1 = X;
-        int ret2 =  X;
-        ret2 = packGlyph(ch, ret1, Y, f);
+        int next = packGlyph(ch, X, Y, f);
 
         // 0x1000000: bold, the glyph is packed again one pixel to the right
         if ((mode & 0x1000000)  > 0) {
-            ret2 = packGlyph(ch, ret1 + 1, Y, f);
+            next = packGlyph(ch, X + 1, Y, f);
         }
 
         // 0x2000000: underline
@@ -280,21 +278,21 @@ public class TextBox{
             // The line runs up to and including the next glyph's start column, so the underline is
             // continuous across gaps.
             int y = Y + baseLine;
-            for (int self = ret1; self <= ret2; self++) {
-                setBit(self, y);
+            for (int column = X; column <= next; column++) {
+                setBit(column, y);
             }
         }
 
         // 0x4000000: strikethrough
         if ((mode & 0x4000000)  > 0) {
             int y = Y + baseLine / 2;
-            for (int self = ret1; self <= ret2; self++) {
-                setBit(self, y);
+            for (int column = X; column <= next; column++) {
+                setBit(column, y);
             }
         }
 
 
-        return ret2;
+        return next;
     }
 
     /**
@@ -304,7 +302,7 @@ public class TextBox{
     private int packGlyph(char ch, int X, int Y, BitmapFont f) {
         int lineHeight = f.lineHeight;
         int spacing = f.spacing;
-        char ch0 = (char)(ch - 32);
+        int glyph = ch - 32;
         int w = f.charWidth(ch);
         if (Y < 0) {
             return X;
@@ -324,7 +322,7 @@ public class TextBox{
 
         int i = 0;
         while (i < w) {
-            int bit = f.glyphBits[ch0][i] << Y;
+            int bit = f.glyphBits[glyph][i] << Y;
             columnBits[X + i] |= bit;
             i++;
         }
@@ -333,11 +331,11 @@ public class TextBox{
         X += w + 1 + spacing;
 
 
-        return (short)X;
+        return X;
     }
 
     private void setBit(int x, int y) {
-        columnBits[x] |= (int)(1 << y);
+        columnBits[x] |= 1 << y;
     }
 
     public static int maxLines(BitmapFont f, int height, int lineSpacing) { 
@@ -354,24 +352,23 @@ public class TextBox{
         
         int length = text.length();
 
-        int strLen = 0;
         final int SPACE = 32;
           
-        int repeat = length - index;
+        int remaining = length - index;
 
         int breakIndex = -1;
-        int charWidth = 0;
-        int tmpWidth = 0;
+        int glyph = 0;
+        int lineWidth = 0;
         int chIndex = 0;
 
         boolean lastLine = false;
 
-        while (chIndex < repeat) {
-            charWidth = (int) text.charAt(chIndex + index);
-            charWidth -= SPACE;
+        while (chIndex < remaining) {
+            glyph = text.charAt(chIndex + index);
+            glyph -= SPACE;
             
             // '\n' or '\r' ends the line
-            if(charWidth == -22 || charWidth == -19) {
+            if(glyph == -22 || glyph == -19) {
                 // A newline ends the line and is counted with it, unless a space has already
                 // overflowed.
                 if (lastLine == true) {
@@ -381,18 +378,18 @@ public class TextBox{
             }
           
             // Other control characters, like those past the font's 96 glyphs, take no width.
-            if (charWidth < 0 || charWidth >= 96) {
+            if (glyph < 0 || glyph >= 96) {
                 chIndex++;
                 continue;
             }
             
-            tmpWidth += f.glyphWidths[charWidth];
+            lineWidth += f.glyphWidths[glyph];
             if(chIndex != 0)
-                tmpWidth++;
+                lineWidth++;
             
             // A space is a possible break point
-            if(charWidth == 0) {
-                if (tmpWidth >= breakWidth) {
+            if(glyph == 0) {
+                if (lineWidth >= breakWidth) {
                     lastLine = true;
                 } else {
                     // Remember the last space that still fits
@@ -405,7 +402,7 @@ public class TextBox{
                 // was none.
                 if(lastLine == true) {
                     return chIndex;
-                } else if(tmpWidth >= breakWidth) {
+                } else if(lineWidth >= breakWidth) {
                     // if we shall break line but can't... then break, after at least one
                     // character so that every line moves on.
                     if(breakIndex == -1)
@@ -419,8 +416,6 @@ public class TextBox{
             chIndex += 1;
         }
 
-        strLen = repeat;
-
-        return strLen;
+        return remaining;
     }
 }
