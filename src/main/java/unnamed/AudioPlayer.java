@@ -44,8 +44,8 @@ public class AudioPlayer implements Runnable, PlayerListener
     private int currentSlot;      /**Slot actual en donde el audio fue cargado*/
     private int oldestSlot;       /**Slot del audio guardado más antiguo*/
 
-    private int[] queuedSoundIds;        /**SoundId de cada uno de los archivos guardados*/
-    private int[] queuedLengths;
+    private int[] queuedGroups;        /**Grupo de recursos de cada uno de los archivos guardados*/
+    private int[] queuedResources;
     private String[] queuedTypes;        /**Tipos de audio de los archivos cargados*/
 
      /** Indica si se debe de estar reproduciendo el último audio requerido*/
@@ -96,8 +96,8 @@ public class AudioPlayer implements Runnable, PlayerListener
         {
             players = new Player[playerCount];
             slotSoundIds = new int[playerCount];
-            queuedSoundIds = new int[sndCnt];
-            queuedLengths = new int[sndCnt];
+            queuedGroups = new int[sndCnt];
+            queuedResources = new int[sndCnt];
             queuedTypes = new String[sndCnt];
             queueCount = 0;
             currentSlot = 0;
@@ -133,12 +133,12 @@ public class AudioPlayer implements Runnable, PlayerListener
     
     /**
      * Returns the sound number to pass to playSound, or -1 if no supported type or player was
-     * found. A sndId of -1 loads the resource by name from the jar; otherwise the data comes from
-     * ResourceLoader with that id and length.
+     * found. A group of -1 loads the resource by name from the jar; otherwise the data comes from
+     * ResourceLoader with that group and resource.
      */
-    public final int loadSound(int sndId, int length, String name)
+    public final int loadSound(int group, int resource, String name)
     {
-        return createPlayer(name, -1, 0, sndId, length);
+        return createPlayer(name, -1, 0, group, resource);
     }
 
     /**
@@ -146,11 +146,11 @@ public class AudioPlayer implements Runnable, PlayerListener
      * @param name Nombre del recurso de audio
      * @param type Clasificación del tipo de audio
      * @param index Index de carga
-     * @param sndId Id del recurso de audio
-     * @param length Tamaño del archivo de audio
+     * @param group Grupo del recurso de audio
+     * @param resource Índice del recurso de audio en su grupo
      * @return El slot en el cuál fue cargado el recurso.
      */
-    private int createPlayer(String name, int type, int index, int sndId, int length)
+    private int createPlayer(String name, int type, int index, int group, int resource)
     {
         String typeString = "";
 
@@ -230,7 +230,7 @@ public class AudioPlayer implements Runnable, PlayerListener
         {
             // There is only one retry, because index 1 never recurses again.
             if (index == 0)
-                return createPlayer(name, type, 1, sndId, length);
+                return createPlayer(name, type, 1, group, resource);
             
             return -1;
         }
@@ -244,8 +244,8 @@ public class AudioPlayer implements Runnable, PlayerListener
                 // Multi-player mode only records the request; the player is built in run on first
                 // play, and the queue position becomes the sound number. Loads beyond sndCnt
                 // entries throw here and end up returning -1.
-                queuedSoundIds[queueCount] = sndId;
-                queuedLengths[queueCount] = length;
+                queuedGroups[queueCount] = group;
+                queuedResources[queueCount] = resource;
                 queuedTypes[queueCount] = typeString;
                 sourceNames[queueCount] = name;
                 return queueCount++;
@@ -257,7 +257,7 @@ public class AudioPlayer implements Runnable, PlayerListener
             sourceNames[nextSlot] = name;
             
             //Si no se indicó un id, buscarlo en el Jar
-            if (sndId == -1)
+            if (group == -1)
             {
                 currentStream = this.getClass().getResourceAsStream(sourceNames[nextSlot]);
             }
@@ -265,7 +265,7 @@ public class AudioPlayer implements Runnable, PlayerListener
             //O también obtenerlo del Resource Loader
             else
             {
-                currentStream = ResourceLoader.openStream(sndId, length);
+                currentStream = ResourceLoader.openStream(group, resource);
             }
 
             players[nextSlot] = Manager.createPlayer(currentStream, typeString);
@@ -283,9 +283,7 @@ public class AudioPlayer implements Runnable, PlayerListener
             if (index == 0)
             {
                 // A failure with the standard type is retried once with the x- type.
-                int ret = createPlayer(name, type, 1, sndId, length);
-                
-                return ret;
+                return createPlayer(name, type, 1, group, resource);
             }
 
             return -1;
@@ -521,14 +519,14 @@ public class AudioPlayer implements Runnable, PlayerListener
                 }
 
                 //Load the bytes if requested format else using a filename                
-                if (queuedSoundIds[requestedSound] < 0)
+                if (queuedGroups[requestedSound] < 0)
                 {
-                    // A negative stored id means the sound is read from the jar by name.
+                    // A negative stored group means the sound is read from the jar by name.
                     currentStream = this.getClass().getResourceAsStream(sourceNames[requestedSound]);                    
                 }
                 else
                 {
-                    currentStream = ResourceLoader.openStream(queuedSoundIds[requestedSound], queuedLengths[requestedSound]);
+                    currentStream = ResourceLoader.openStream(queuedGroups[requestedSound], queuedResources[requestedSound]);
                     
                 }
 

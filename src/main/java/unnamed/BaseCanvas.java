@@ -115,7 +115,7 @@ public abstract class BaseCanvas extends GameCanvas
      */
     public final void playSound(int soundid, int count)
     {
-        // soundPlayer exists only after loadSounds has run with first other than -1.
+        // soundPlayer exists only after loadSounds has run with a group other than -1.
         soundPlayer.playSound(soundid, count);
     }
 
@@ -151,21 +151,20 @@ public abstract class BaseCanvas extends GameCanvas
     // **** Sound Code Begin ****
     /**
      * Loads AMR sounds.
-     * @param first the first sound resource, or -1 to skip loading
+     * @param group the resource group of the sounds, or -1 to skip loading
      * @param count the total number of sounds to load
      */
-    public final void loadSounds(int first, int count)
+    public final void loadSounds(int group, int count)
     {
 	    try
 	    {		    
-            if (first != -1)
+            if (group != -1)
             {
                 soundPlayer = new AudioPlayer(false, count, true, 2);
 
                 for (int i = 0; i < count; i++)
                 {
-                    int index;
-                    if ((index = soundPlayer.loadSound(first, i, ".amr")) == -1)
+                    if (soundPlayer.loadSound(group, i, ".amr") == -1)
                     {
                         soundsLoaded = false;
                         return;

@@ -21,9 +21,9 @@ public class PlayerInfo
     /**
      * Zeros all 108 bytes and resets score and cardCount; handPoints keeps its old value.
      */
-    public final void set(int active2, String name, int _avatar, boolean human)
+    public final void set(int active, String name, int avatar, boolean human)
     {
-        active = active2;
+        this.active = active;
         this.name = name;
         score = 0;
         for (int i = 0; i < 108; i++)
@@ -32,6 +32,6 @@ public class PlayerInfo
         }
         cardCount = 0;
         this.human = human;
-        avatar = _avatar;
+        this.avatar = avatar;
     }
 }

@@ -387,7 +387,7 @@ public class UnoGameScreen extends GameScreen
                     if(playerName.equals("Guest"))
                         isGuest = true;
                 }
-                int[] ids = UnoStrings.menuIds2;
+                int[] ids = UnoStrings.mainMenuIds;
                 String[][] items = UnoStrings.mainMenuItems;
                 menu = new SelectList(items, ids, fonts[1], textBox, 20, 50, 136, 128, true, 1, -8960, -6908266, -1);
                 menu.setCursor(true, -1238227);

@@ -7,7 +7,7 @@ public class UnoStrings
 	 * Six ids, one per mainMenuItems entry by position, so both arrays must be reordered together;
 	 * id 1 is not used.
 	 */
-	public static final int menuIds2[] = { 0, 2, 3, 4, 5, 6 };
+	public static final int mainMenuIds[] = { 0, 2, 3, 4, 5, 6 };
 	/**
 	 * Index 0 is OFF and 1 is ON, so a stored 0/1 setting can index this array directly.
 	 */
