@@ -710,81 +710,81 @@ public class UnoGameScreen extends GameScreen
      */
     public final boolean handleGameKey(int key)
     {
-        boolean flag = false;
+        boolean handled = false;
         switch(state)
         {
         case 0:
-            flag = handleSplashKey(key);
+            handled = handleSplashKey(key);
             break;
 
         case 1:
-            flag = handleSoundKey(key);
+            handled = handleSoundKey(key);
             break;
 
         case 2:
-            flag = handleLoginKey(key);
+            handled = handleLoginKey(key);
             break;
 
         case 3:
-            flag = handleNameEntryKey(key);
+            handled = handleNameEntryKey(key);
             break;
 
         case 4:
-            flag = handleAlwaysPlayAsKey(key);
+            handled = handleAlwaysPlayAsKey(key);
             break;
 
         case 5:
-            flag = handleMainMenuKey(key);
+            handled = handleMainMenuKey(key);
             break;
 
         case 7:
-            flag = handleHelpMenuKey(key);
+            handled = handleHelpMenuKey(key);
             break;
 
         case 8:
-            flag = handleStatsKey(key);
+            handled = handleStatsKey(key);
             break;
 
         case 9:
-            flag = handleOptionsKey(key);
+            handled = handleOptionsKey(key);
             break;
 
         case 10:
-            flag = handleAboutKey(key);
+            handled = handleAboutKey(key);
             break;
 
         case 11:
-            flag = handleHelpTextKey(key);
+            handled = handleHelpTextKey(key);
             break;
 
         case 12:
-            flag = handleTableKey(key);
+            handled = handleTableKey(key);
             break;
 
         case 13:
-            flag = handlePlayerListKey(key);
+            handled = handlePlayerListKey(key);
             break;
 
         case 14:
-            flag = handlePlayerEditKey(key);
+            handled = handlePlayerEditKey(key);
             break;
 
         case 15:
-            flag = handleGameMenuKey(key);
+            handled = handleGameMenuKey(key);
             break;
 
         case 16:
-            flag = handleTargetKey(key);
+            handled = handleTargetKey(key);
             break;
 
         case 23:
-            flag = handleAvatarChangeKey(key);
+            handled = handleAvatarChangeKey(key);
             break;
 
         default:
             break;
         }
-        return flag;
+        return handled;
     }
 
     /**
@@ -4021,7 +4021,7 @@ public class UnoGameScreen extends GameScreen
             {
                 // Same mapping as seatOrder: slot 0 is the player after the human, and slot 2 the
                 // player before.
-                int player = slot + this.humanIndex + 1 & 3;
+                int player = slot + humanIndex + 1 & 3;
                 if(players[player] != null && players[player].active > 0)
                 {
                     fonts[0].color = -1;
@@ -4090,7 +4090,7 @@ public class UnoGameScreen extends GameScreen
                     }
                 }
             }
-            byte human = this.humanIndex;
+            byte human = humanIndex;
             if(players[human] != null)
             {
                 int avatarX = CardData.avatarX[3];
@@ -4111,7 +4111,7 @@ public class UnoGameScreen extends GameScreen
                     textBox.draw(graphics, fonts[0], Integer.toString(players[human].score), plateX + 24, textY, 65536);
                 else
                     textBox.draw(graphics, fonts[0], shortNames[human], plateX + 24, textY, 65536);
-                if(playerTurn == this.humanIndex)
+                if(playerTurn == humanIndex)
                 {
                     graphics.setColor(-16768886);
                     graphics.fillRect(42, 136, 92, 49);
@@ -4125,7 +4125,7 @@ public class UnoGameScreen extends GameScreen
                     graphics.drawRect(42, 136, 91, 48);
                 }
                 BaseCanvas.drawRegion(graphics, uiSprites, 33, 27, 5, 3, 0, 81, 137, 20);
-                textBox.draw(graphics, fonts[1], Integer.toString(players[this.humanIndex].score), 162, 162, 65536, -1);
+                textBox.draw(graphics, fonts[1], Integer.toString(players[humanIndex].score), 162, 162, 65536, -1);
                 int handCount = players[human].cardCount;
                 textBox.draw(graphics, fonts[1], Integer.toString(handCount), 162, 136, 65536, -16777216);
                 // Shows up to six cards: two before the cursor, the cursor card and three after
@@ -4156,7 +4156,7 @@ public class UnoGameScreen extends GameScreen
                         if(passDevicePrompt)
                             drawCard(0, CardData.handX[2], CardData.handY[2], 0);
                         else
-                        if(cardPlayable == 1 && playerTurn == this.humanIndex)
+                        if(cardPlayable == 1 && playerTurn == humanIndex)
                             drawCard(currentCard, CardData.handX[2], CardData.handY[2] - 10, 0);
                         else
                             drawCard(currentCard, CardData.handX[2], CardData.handY[2], 0);
@@ -4164,7 +4164,7 @@ public class UnoGameScreen extends GameScreen
                     // Turn soft keys: DISCARD (9) appears only when the cursor card is playable.
                     // DRAW (8) or PASS (10) appears depending on whether the turn packet allowed
                     // drawing.
-                    if(messageType == 3 && playerTurn == this.humanIndex && !connecting)
+                    if(messageType == 3 && playerTurn == humanIndex && !connecting)
                     {
                         if(cardPlayable == 0)
                         {
@@ -4246,7 +4246,7 @@ public class UnoGameScreen extends GameScreen
             }
             if(showPenaltyBanner)
             {
-                byte seat = this.bannerSeat;
+                byte seat = bannerSeat;
                 int x = CardData.penaltyX[seat];
                 int y = CardData.penaltyY[seat];
                 int srcX = CardData.penaltyImageX[bannerType];
@@ -4261,7 +4261,7 @@ public class UnoGameScreen extends GameScreen
                 rightKey = 3;
                 leftKey = 4;
             }
-            if(!showStarOptions && !this.showControls)
+            if(!showStarOptions && !showControls)
             {
                 if(showHandOver)
                 {
@@ -4370,7 +4370,7 @@ public class UnoGameScreen extends GameScreen
                     drawDialogFrame();
                     textBox.draw(graphics, fonts[2], "UNO VIOLATION", 88, 41, 16843008, -1);
                     scoreTextBuilder.setLength(0);
-                    scoreTextBuilder.append(players[this.bannerSeat].name).append(" has been caught");
+                    scoreTextBuilder.append(players[bannerSeat].name).append(" has been caught");
                     textBox.draw(graphics, fonts[1], scoreTextBuilder.toString(), 88, 64, 65536, -1);
                     textBox.draw(graphics, fonts[1], "not calling UNO", 88, 79, 65536, -1);
                     textBox.draw(graphics, fonts[1], "and must draw 2 cards.", 88, 94, 65536, -1);
@@ -4412,7 +4412,7 @@ public class UnoGameScreen extends GameScreen
                     rightKey = 0;
                     leftKey = 5;
                 }
-                if(this.showControls)
+                if(showControls)
                 {
                     drawDialogFrame();
                     textBox.draw(graphics, fonts[2], UnoStrings.controlsHelp[0], 88, 41, 16842752, -1);
@@ -4430,7 +4430,7 @@ public class UnoGameScreen extends GameScreen
                 leftKey = -1;
                 drawDialogFrame();
                 scoreTextBuilder.setLength(0);
-                scoreTextBuilder.append(players[this.humanIndex].name);
+                scoreTextBuilder.append(players[humanIndex].name);
                 textBox.draw(graphics, fonts[3], scoreTextBuilder.toString(), 88, 41, 16843008, -256);
                 scoreTextBuilder.setLength(0);
                 scoreTextBuilder.append("Press A Key");
@@ -5644,7 +5644,7 @@ public class UnoGameScreen extends GameScreen
             byte top;
             // Discards 109 to 116 are coloured copies of 101 to 108, so subtracting 8 finds the
             // physical card: 110 becomes 102.
-            if((top = this.discardId) > 108)
+            if((top = discardId) > 108)
                 top -= 8;
             if(top > 0 && top <= 108)
                 deck[top - 1] = 0;
@@ -5786,7 +5786,7 @@ public class UnoGameScreen extends GameScreen
 
     private void aiChooseAction()
     {
-        int player = this.aiTurn;
+        int player = aiTurn;
         actionCard = 0;
         actionColor = 0;
         // Catches a missed UNO call three times out of four.
