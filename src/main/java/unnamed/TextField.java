@@ -26,7 +26,7 @@ public class TextField extends Component
     public int padding;
 
     public int maxLength;
-    public int mode;
+    public int charLimit;
     public int inputMode;
 
     public int pendingKey;
@@ -57,10 +57,10 @@ public class TextField extends Component
     };
 
     /**
-     * numeric is stored as inputMode (1 enters the key's digit, 2 lower-cases letters after the
-     * first). typingMode, stored as mode, limits typed characters.
+     * inputMode 1 enters the key's digit, 2 lower-cases letters after the first. charLimit limits
+     * typed characters.
      */
-    public TextField(int numeric, int maxLength, int typingMode, BitmapFont font, TextBox textBox, int x, int y, int width, int height)
+    public TextField(int inputMode, int maxLength, int charLimit, BitmapFont font, TextBox textBox, int x, int y, int width, int height)
     {
         super(x, y, width, height);
 
@@ -85,9 +85,9 @@ public class TextField extends Component
         textY = top + (height >> 1) - (font.lineHeight >> 1);
 
         this.maxLength = maxLength;
-        mode = typingMode;
+        this.charLimit = charLimit;
 
-        inputMode = numeric;
+        this.inputMode = inputMode;
 
         pendingKey = -99;
         timer = new Timer();
@@ -119,7 +119,7 @@ public class TextField extends Component
         if (showCursor)
         {
             int x = textX;
-            if (pendingKey != -99 || text.length() == mode)
+            if (pendingKey != -99 || text.length() == charLimit)
             {
                 x += TextBox.textWidth(font, text, 0);
             }
@@ -231,7 +231,7 @@ public class TextField extends Component
 
                 if (inputMode == 1)
                 { // 1-tap
-                    if (count >= mode)
+                    if (count >= charLimit)
                     {
                         return Component.NONE; // handled
                     }
@@ -241,9 +241,9 @@ public class TextField extends Component
                 }
                 else if (pendingKey != key)
                 { // first press of key or selecting a key
-                    // The mode limit only blocks new characters; repeat presses replace the last
+                    // The limit only blocks new characters; repeat presses replace the last
                     // character, so they are still allowed.
-                    if (count >= mode)
+                    if (count >= charLimit)
                     {
                         return Component.NONE; // handled
                     }
