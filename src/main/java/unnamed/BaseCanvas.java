@@ -175,7 +175,7 @@ public abstract class BaseCanvas extends GameCanvas
                 soundsLoaded = true;
             }
 	    }
-	    catch (Throwable _ex) { }
+	    catch (Throwable e) { }
     }
     // **** Sound Code End ****
 
